@@ -1,0 +1,15 @@
+package com.almeren.client.android.persistent.base64;
+
+import android.os.Build;
+import android.util.Base64;
+
+public class Base64Helper {
+
+	public static String encode(byte[] input, int flags) {
+		if (Build.VERSION.SDK_INT > 7) {
+			return Base64.encodeToString(input, flags);
+		} else {
+			return Base64Fallback.encode(input, flags);
+		}
+	}
+}

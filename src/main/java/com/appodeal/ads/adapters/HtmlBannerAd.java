@@ -1,0 +1,85 @@
+package com.appodeal.ads.adapters;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.appodeal.ads.AdNetworkAdapter;
+import com.appodeal.ads.AdNetworkInstance;
+import com.appodeal.ads.AdStorage;
+import com.appodeal.ads.Appodeal;
+import com.appodeal.ads.AdUtils;
+import com.appodeal.ads.utils.TrackingExecutor;
+
+import org.json.JSONException;
+import org.nexage.sourcekit.mraid.MRAIDView;
+
+/**
+ * An {@link AdNetworkAdapter} which delegates to a {@link MRAIDView} to display given HTML content.
+ */
+public class HtmlBannerAd extends AdNetworkAdapter {
+    private static AdNetworkInstance instance;
+    
+    private String notifyUrl;
+    private MRAIDView mraidView;
+    
+    private int width;
+    public static AdNetworkInstance getInstance(String s, String[] requiredClasses) {
+        if (instance == null) {
+            AdNetworkAdapter adapter = null;
+            if (AdUtils.hasClasses(requiredClasses)) {
+                adapter = new HtmlBannerAd();
+            }
+            instance = new AdNetworkInstance(s, adapter);
+        }
+        return instance;
+    }
+
+    @Override
+    public void requestAd(Activity activity, int adIndex, int bannerSize) throws JSONException {
+        html = AdStorage.adConfigs.get(adIndex).params.getString("html");
+        width = Integer.parseInt(AdStorage.adConfigs.get(adIndex).params.getString("width"));
+        height = Integer.parseInt(AdStorage.adConfigs.get(adIndex).params.getString("height"));
+        notifyUrl = AdStorage.adConfigs.get(adIndex).params.optString("nurl");
+
+        // An ad that doesn't fit is scaled to a height of 50 before giving up on it
+        if (width > AdStorage.getMaxWidth() || height > AdStorage.getMaxHeight()) {
+            width = width * 50 / height;
+            height = 50;
+            if (width > AdStorage.getMaxWidth() || height > AdStorage.getMaxHeight()) {
+                AdStorage.getInstance().onAdFailedToLoad(adIndex, bannerSize, instance);
+                return;
+            }
+        }
+
+        mraidView = createMraidView(activity, instance, adIndex, bannerSize, null, 0L,
+                width, height, true);
+        mraidView.load();
+    }
+
+    @Override
+    public void destroyAd(View ad) {
+        if (ad instanceof MRAIDView) {
+            ((MRAIDView) ad).destroy();
+        }
+    }
+
+    @Override
+    public ViewGroup getAdView() {
+        if (!notifyUrl.isEmpty()) {
+            AdUtils.sendRequest(notifyUrl, TrackingExecutor.executor);
+        }
+        return mraidView;
+    }
+
+    @Override
+    public int getAdWidth() {
+        float density = AdUtils.getDensity(Appodeal.context);
+        return Math.round(width * density);
+    }
+
+    @Override
+    public boolean isHtmlAd() {
+        return true;
+    }
+}

@@ -1,0 +1,92 @@
+package com.appodeal.ads.adapters;
+
+import android.app.Activity;
+import android.util.Pair;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.appodeal.ads.AdNetworkAdapter;
+import com.appodeal.ads.AdNetworkInstance;
+import com.appodeal.ads.AdStorage;
+import com.appodeal.ads.Appodeal;
+import com.appodeal.ads.AdUtils;
+import com.appodeal.ads.networks.NetworkConfig;
+import com.appodeal.ads.networks.UrlBannerNetwork;
+
+import org.json.JSONException;
+import org.nexage.sourcekit.mraid.MRAIDView;
+
+/**
+ * An {@link AdNetworkAdapter} which delegates to a {@link MRAIDView} to display content fetched from
+ * a URL.
+ *
+ */
+public class UrlBannerAd extends AdNetworkAdapter implements UrlBannerNetwork.BannerCallback {
+    private static AdNetworkInstance instance;
+    
+    private MRAIDView mraidView;
+    
+    private int width;
+    public static AdNetworkInstance getInstance(String s, String[] requiredClasses) {
+        if (instance == null) {
+            AdNetworkAdapter adapter = null;
+            if (AdUtils.hasClasses(requiredClasses)) {
+                adapter = new UrlBannerAd();
+            }
+            instance = new AdNetworkInstance(s, adapter);
+        }
+        return instance;
+    }
+
+    @Override
+    public void requestAd(Activity activity, int adIndex, int bannerSize) throws JSONException {
+        String url = AdStorage.adConfigs.get(adIndex).params.getString("url");
+        width = AdStorage.adConfigs.get(adIndex).params.optInt("width", 320);
+        height = AdStorage.adConfigs.get(adIndex).params.optInt("height", 50);
+
+        if (width > AdStorage.getMaxWidth() || height > AdStorage.getMaxHeight()) {
+            AdStorage.getInstance().onAdFailedToLoad(adIndex, bannerSize, instance);
+        } else {
+            UrlBannerNetwork urlBannerNetwork = createUrlLoader(adIndex, bannerSize, url);
+
+            urlBannerNetwork.load();
+        }
+    }
+
+    UrlBannerNetwork createUrlLoader(int adIndex, int bannerSize, String url) {
+        return new UrlBannerNetwork(this, adIndex, bannerSize, url, NetworkConfig.userAgent);
+    }
+
+    @Override
+    public void onLoaded(Pair<String, String> stringStringPair, int adIndex, int bannerSize) {
+        try {
+            if (NetworkConfig.userAgent == null && stringStringPair.second != null) {
+                NetworkConfig.userAgent = stringStringPair.second;
+            }
+            html = stringStringPair.first;
+            mraidView = createMraidView(Appodeal.currentActivity, instance, adIndex, bannerSize, null, 0L,
+                    width, height, true);
+            mraidView.load();
+        } catch (Exception e) {
+            Appodeal.logException(e);
+            AdStorage.getInstance().onAdFailedToLoad(adIndex, bannerSize, instance);
+        }
+    }
+
+    @Override
+    public void onLoadFailed(int adIndex, int bannerSize) {
+        AdStorage.getInstance().onAdFailedToLoad(adIndex, bannerSize, instance);
+    }
+
+    @Override
+    public void destroyAd(View ad) {
+        if (ad instanceof MRAIDView) {
+            ((MRAIDView) ad).destroy();
+        }
+    }
+
+    @Override
+    public ViewGroup getAdView() {
+        return mraidView;
+    }
+}

@@ -1,0 +1,134 @@
+package com.appodeal.ads.interstitial;
+
+import android.app.Activity;
+import android.support.annotation.VisibleForTesting;
+
+import com.appodeal.ads.Appodeal;
+import com.appodeal.ads.InterstitialActivity;
+import com.appodeal.ads.InterstitialAd;
+import com.appodeal.ads.InterstitialAdLoader;
+import com.appodeal.ads.InterstitialAdStorage;
+import com.appodeal.ads.AdUtils;
+import com.appodeal.ads.ActivityTracker;
+import com.appodeal.ads.networks.ChainLoader;
+import com.appodeal.ads.networks.ChainResult;
+
+import org.json.JSONException;
+import org.nexage.sourcekit.mraid.MRAIDInterstitial;
+
+/**
+ * An {@link InterstitialAd} which loads its content through a {@link ChainLoader}
+ * before delegating to a {@link MRAIDInterstitial} to display content.
+ *
+ */
+public class TrackedInterstitial extends InterstitialAd implements ChainLoader.ChainListener {
+    private static InterstitialAdLoader instance;
+    
+    private MRAIDInterstitial mraidInterstitial;
+    
+    private InterstitialActivity activity;
+    @VisibleForTesting
+    String primaryUrl;
+    @VisibleForTesting
+    String secondaryUrl;
+    @VisibleForTesting
+    String tertiaryUrl;
+    @VisibleForTesting
+    String clickUrl;
+    @VisibleForTesting
+    String impressionUrl;
+    @VisibleForTesting
+    String fallbackUrl;
+    public static InterstitialAdLoader getInstance(String s, String[] requiredClasses) {
+        if (instance == null) {
+            InterstitialAd interstitial = null;
+            if (AdUtils.hasClasses(requiredClasses)) {
+                interstitial = new TrackedInterstitial();
+            }
+            instance = new InterstitialAdLoader(s, defaultActivities(), interstitial);
+        }
+        return instance;
+    }
+    
+    private static String[] defaultActivities() {
+        return new String[]{};
+    }
+
+    ChainLoader createInterstitial(ChainLoader.ChainListener listener, int adIndex, int interstitialStatus, String url, String webViewUrl, boolean followRedirects) {
+        return new ChainLoader(listener, adIndex, interstitialStatus,
+                url, webViewUrl, followRedirects);
+    }
+
+    @Override
+    public void onLoadFailed(int adIndex, int interstitialStatus) {
+        InterstitialAdStorage.getInstance().onAdFailedToLoad(adIndex, interstitialStatus, instance);
+    }
+
+    @Override
+    public void show(Activity activity, int interstitialStatus) {
+        AdUtils.showInterstitialActivity(activity, instance, interstitialStatus);
+    }
+
+    @Override
+    public void requestAd(Activity activity, int adIndex, int interstitialStatus) throws JSONException {
+        html = null;
+        mraidInterstitial = null;
+        ChainLoader chainLoader = createInterstitial(this, adIndex, interstitialStatus,
+                InterstitialAdStorage.adConfigs.get(adIndex).params.getString("url"), null, true);
+        chainLoader.load();
+    }
+
+    @Override
+    public void onLoaded(ChainResult chainResult, int adIndex, int interstitialStatus) {
+        try {
+            primaryUrl = chainResult.primaryUrl;
+            secondaryUrl = chainResult.secondaryUrl;
+            tertiaryUrl = chainResult.tertiaryUrl;
+            if (chainResult.html != null) {
+                html = chainResult.html;
+                mraidInterstitial = createMraidInterstitial(Appodeal.currentActivity, instance, adIndex, interstitialStatus,
+                        null, 0L, chainResult.width, chainResult.height, true);
+            } else {
+                InterstitialAdStorage.getInstance().onAdFailedToLoad(adIndex, interstitialStatus, instance);
+            }
+        } catch (Exception e) {
+            Appodeal.logException(e);
+            InterstitialAdStorage.getInstance().onAdFailedToLoad(adIndex, interstitialStatus, instance);
+        }
+    }
+
+    @Override
+    public void showInActivity(InterstitialActivity activity, int interstitialStatus) {
+        this.activity = activity;
+        ActivityTracker.register(this.activity);
+        mraidInterstitial.show(this.activity);
+        InterstitialAdStorage.getInstance().onAdShown(interstitialStatus, instance);
+    }
+
+    @Override
+    public void onClick(int interstitialStatus) {
+        ChainLoader chainLoader = createInterstitial(null, interstitialStatus, 0,
+                fallbackUrl, clickUrl, false);
+        chainLoader.load();
+    }
+
+    @Override
+    public void onImpression(int interstitialStatus) {
+        ChainLoader chainLoader = createInterstitial(null, interstitialStatus, 0,
+                impressionUrl, clickUrl, false);
+        chainLoader.load();
+    }
+
+    @Override
+    public InterstitialActivity getInterstitialActivity() {
+        return activity;
+    }
+
+    // Moves the URLs of the loaded ad into the ones used for tracking
+    @Override
+    public void prepareTracking() {
+        clickUrl = primaryUrl;
+        impressionUrl = secondaryUrl;
+        fallbackUrl = tertiaryUrl;
+    }
+}

@@ -1,0 +1,23 @@
+package com.welrovik.ultralabtools.services;
+
+import io.reactivex.functions.Consumer;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+final class BaseImageServiceLambda11 implements Consumer {
+  private static final BaseImageServiceLambda11 instance = new BaseImageServiceLambda11();
+  
+  private BaseImageServiceLambda11() {
+  }
+  
+  public static Consumer lambdaFactory$() {
+    return instance;
+  }
+  
+  @Override
+  @LambdaForm$Hidden
+  public void accept(Object paramObject)
+  {
+    ((Throwable)paramObject).printStackTrace();
+  }
+}

@@ -1,0 +1,33 @@
+package com.welrovik.ultralabtools.services;
+
+import com.welrovik.ultralabtools.models.StoreDetailModel;
+
+import io.reactivex.functions.Function;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+final class BaseImageServiceLambda18 implements Function {
+  private final BaseImageService service;
+  
+  private BaseImageServiceLambda18(BaseImageService paramBaseImageService)
+  {
+    service = paramBaseImageService;
+  }
+  
+  private static Function getLambda(BaseImageService paramBaseImageService)
+  {
+    return new BaseImageServiceLambda18(paramBaseImageService);
+  }
+  
+  public static Function lambdaFactory$(BaseImageService paramBaseImageService)
+  {
+    return new BaseImageServiceLambda18(paramBaseImageService);
+  }
+  
+  @Override
+  @LambdaForm$Hidden
+  public Object apply(Object paramObject)
+  {
+    return service.downloadPreview((StoreDetailModel)paramObject);
+  }
+}

@@ -1,0 +1,33 @@
+package com.welrovik.ultralabtools.services;
+
+import com.welrovik.ultralabtools.models.StoreDetailModel;
+
+import io.reactivex.functions.Function;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+final class BaseImageServiceLambda19 implements Function {
+  private final BaseImageService service;
+  
+  private BaseImageServiceLambda19(BaseImageService service)
+  {
+    this.service = service;
+  }
+  
+  private static Function getLambda(BaseImageService paramBaseImageService)
+  {
+    return new BaseImageServiceLambda19(paramBaseImageService);
+  }
+  
+  public static Function lambdaFactory$(BaseImageService paramBaseImageService)
+  {
+    return new BaseImageServiceLambda19(paramBaseImageService);
+  }
+  
+  @Override
+  @LambdaForm$Hidden
+  public Object apply(Object paramObject)
+  {
+    return service.downloadFilter((StoreDetailModel)paramObject);
+  }
+}

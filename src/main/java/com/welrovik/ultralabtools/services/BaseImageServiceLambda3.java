@@ -1,0 +1,41 @@
+package com.welrovik.ultralabtools.services;
+
+import io.reactivex.functions.Consumer;
+
+import java.lang.invoke.LambdaForm$Hidden;
+import java.util.List;
+
+final class BaseImageServiceLambda3 implements Consumer {
+  private final BaseImageService service;
+  
+  private BaseImageServiceLambda3(BaseImageService paramBaseImageService)
+  {
+    service = paramBaseImageService;
+  }
+  
+  private static Consumer getLambda(BaseImageService paramBaseImageService)
+  {
+    return new BaseImageServiceLambda3(paramBaseImageService);
+  }
+  
+  public static Consumer lambdaFactory$(BaseImageService paramBaseImageService)
+  {
+    return new BaseImageServiceLambda3(paramBaseImageService);
+  }
+  
+  @Override
+  @LambdaForm$Hidden
+  public void accept(Object paramObject)
+  {
+    try {
+      service._lambda$getStoreData$3((List)paramObject);
+    } catch (Throwable throwable) {
+      throw rethrow(throwable);
+    }
+  }
+  
+  // Rethrows any throwable without declaring it
+  private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+    throw (T) thrown;
+  }
+}

@@ -1,0 +1,26 @@
+package com.welrovik.ultralabtools.services;
+
+import com.welrovik.ultralabtools.models.StoreDetailModel;
+
+import java.util.concurrent.Callable;
+
+final class BaseImageServiceLambda38 implements Callable {
+    private final StoreDetailModel model;
+
+    private BaseImageServiceLambda38(StoreDetailModel storeDetailModel) {
+        this.model = storeDetailModel;
+    }
+
+    private static Callable get$Lambda(StoreDetailModel storeDetailModel) {
+        return new BaseImageServiceLambda38(storeDetailModel);
+    }
+
+    public static Callable lambdaFactory$(StoreDetailModel storeDetailModel) {
+        return new BaseImageServiceLambda38(storeDetailModel);
+    }
+
+    @Override
+    public Object call() throws Exception {
+        return BaseImageService._lambda$null$24(this.model);
+    }
+}
