@@ -56,7 +56,7 @@ public enum  Appdk {
     private void initRetrofit() {
         retrofit = new Retrofit.Builder()
                 .client(getHttpClient())
-                .baseUrl("https://api.sdk-service.example/v2/")
+                .baseUrl(System.getProperty("appdk.server", "https://api.sdk-service.example/v2/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .build();

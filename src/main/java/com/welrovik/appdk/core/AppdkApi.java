@@ -59,7 +59,7 @@ public interface AppdkApi {
             @Query("advertiser_tracking_enabled") int advertiserTrackingEnabled
     );
 
-    @GET("creative/available")
+    @POST("creative/available")
     Flowable<List<Creative>> getCreative(@Body HashMap<String, Object> body);
 
     @POST("creative/impression")
