@@ -21,7 +21,7 @@ public class DMPBuilder {
         private String revealKey;
 
         public Builder(Context context) {
-            this.context = context.getApplicationContext();
+            this.context = context;
         }
 
         public Builder initializeAreaMetrics(String key, String secret) {
