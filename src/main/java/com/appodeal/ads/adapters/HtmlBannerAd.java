@@ -36,18 +36,18 @@ public class HtmlBannerAd extends AdNetworkAdapter {
     }
 
     @Override
-    public void requestAd(Activity activity, int adIndex, int bannerSize) throws JSONException {
-        html = AdStorage.adConfigs.get(adIndex).params.getString("html");
-        width = Integer.parseInt(AdStorage.adConfigs.get(adIndex).params.getString("width"));
-        height = Integer.parseInt(AdStorage.adConfigs.get(adIndex).params.getString("height"));
-        notifyUrl = AdStorage.adConfigs.get(adIndex).params.optString("nurl");
+    public void load(Activity activity, int adIndex, int bannerSize) throws JSONException {
+        markup = AdStorage.requests.get(adIndex).json.getString("html");
+        width = Integer.parseInt(AdStorage.requests.get(adIndex).json.getString("width"));
+        height = Integer.parseInt(AdStorage.requests.get(adIndex).json.getString("height"));
+        notifyUrl = AdStorage.requests.get(adIndex).json.optString("nurl");
 
         // An ad that doesn't fit is scaled to a height of 50 before giving up on it
         if (width > AdStorage.getMaxWidth() || height > AdStorage.getMaxHeight()) {
             width = width * 50 / height;
             height = 50;
             if (width > AdStorage.getMaxWidth() || height > AdStorage.getMaxHeight()) {
-                AdStorage.getInstance().onAdFailedToLoad(adIndex, bannerSize, instance);
+                AdStorage.getInstance().notifyFailed(adIndex, bannerSize, instance);
                 return;
             }
         }
@@ -58,14 +58,14 @@ public class HtmlBannerAd extends AdNetworkAdapter {
     }
 
     @Override
-    public void destroyAd(View ad) {
+    public void destroyView(View ad) {
         if (ad instanceof MRAIDView) {
             ((MRAIDView) ad).destroy();
         }
     }
 
     @Override
-    public ViewGroup getAdView() {
+    public ViewGroup getView() {
         if (!notifyUrl.isEmpty()) {
             AdUtils.sendRequest(notifyUrl, TrackingExecutor.executor);
         }
@@ -73,7 +73,7 @@ public class HtmlBannerAd extends AdNetworkAdapter {
     }
 
     @Override
-    public int getAdWidth() {
+    public int getWidth() {
         float density = AdUtils.getDensity(Appodeal.context);
         return Math.round(width * density);
     }

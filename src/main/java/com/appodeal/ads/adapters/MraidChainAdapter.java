@@ -49,12 +49,12 @@ public class MraidChainAdapter extends AdNetworkAdapter implements ChainListener
     }
 
     @Override
-    public void retryWithFirstUrl(int id) {
-        createLoader(null, id, 0, savedSecondUrl, savedFirstUrl, false).start();
+    public void onImpression(int id) {
+        createLoader(null, id, 0, savedSecondUrl, savedFirstUrl, false).load();
     }
 
     @Override
-    public void onRequestFailed(int id, int slot) {
+    public void onLoadFailed(int id, int slot) {
         AdStorage.getInstance().notifyFailed(id, slot, sharedInstance);
     }
 
@@ -63,7 +63,7 @@ public class MraidChainAdapter extends AdNetworkAdapter implements ChainListener
         markup = null;
         mraidView = null;
         String url = AdStorage.requests.get(id).json.getString("url");
-        createLoader(this, id, slot, url, null, true).start();
+        createLoader(this, id, slot, url, null, true).load();
     }
 
     @Override
@@ -98,8 +98,8 @@ public class MraidChainAdapter extends AdNetworkAdapter implements ChainListener
     }
 
     @Override
-    public void retryWithSecondUrl(int id) {
-        createLoader(null, id, 0, savedThirdUrl, savedFirstUrl, false).start();
+    public void onClick(int id) {
+        createLoader(null, id, 0, savedThirdUrl, savedFirstUrl, false).load();
     }
 
     @Override
@@ -108,7 +108,7 @@ public class MraidChainAdapter extends AdNetworkAdapter implements ChainListener
     }
 
     @Override
-    public void backupUrls() {
+    public void prepareTracking() {
         savedFirstUrl = firstUrl;
         savedSecondUrl = secondUrl;
         savedThirdUrl = thirdUrl;

@@ -45,7 +45,7 @@ public class MraidFrequencyAdapter extends AdNetworkAdapter implements Frequency
     }
 
     @Override
-    public void onRequestFailed(int id, int slot) {
+    public void onLoadFailed(int id, int slot) {
         AdStorage.getInstance().notifyFailed(id, slot, sharedInstance);
     }
 
@@ -90,7 +90,7 @@ public class MraidFrequencyAdapter extends AdNetworkAdapter implements Frequency
             }
         }
         if (markup == null || markup.isEmpty() || markup.equals(" ")) {
-            createLoader(id, slot, mraidUrl).start();
+            createLoader(id, slot, mraidUrl).load();
         } else {
             mraidView = createMraidView(activity, sharedInstance, id, slot, packageName, expiry, width, height, preload, frequencyLimiter, baseUrl, tag);
             mraidView.load();

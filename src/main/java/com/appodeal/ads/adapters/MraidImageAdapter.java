@@ -57,7 +57,7 @@ public class MraidImageAdapter extends AdNetworkAdapter implements ImageIntersti
     }
 
     @Override
-    public void onRequestFailed(int id, int slot) {
+    public void onLoadFailed(int id, int slot) {
         AdStorage.getInstance().notifyFailed(id, slot, sharedInstance);
     }
 
@@ -70,7 +70,7 @@ public class MraidImageAdapter extends AdNetworkAdapter implements ImageIntersti
         Integer requestWidth = AdStorage.requests.get(id).json.getInt("w");
         Integer requestHeight = AdStorage.requests.get(id).json.getInt("h");
         float floorPrice = (float) AdStorage.requests.get(id).json.optDouble("floor_price", 0);
-        createLoader(activity, id, slot, token, placementId, requestWidth, requestHeight, floorPrice, name, notifyUrl).start();
+        createLoader(activity, id, slot, token, placementId, requestWidth, requestHeight, floorPrice, name, notifyUrl).load();
     }
 
     @Override
@@ -81,7 +81,7 @@ public class MraidImageAdapter extends AdNetworkAdapter implements ImageIntersti
     }
 
     @Override
-    public void loadFromJson(JSONObject json, int id, int slot, int requestType) {
+    public void onLoaded(JSONObject json, int id, int slot, int requestType) {
         try {
             String imageUrl = json.getString("image_url");
             if (imageUrl.isEmpty()) {

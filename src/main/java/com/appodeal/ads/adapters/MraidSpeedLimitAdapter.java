@@ -36,7 +36,7 @@ public class MraidSpeedLimitAdapter extends AdNetworkAdapter implements ProxyInt
     }
 
     @Override
-    public void onRequestFailed(int id, int slot) {
+    public void onLoadFailed(int id, int slot) {
         AdStorage.getInstance().notifyFailed(id, slot, sharedInstance);
     }
 
@@ -53,7 +53,7 @@ public class MraidSpeedLimitAdapter extends AdNetworkAdapter implements ProxyInt
             if (speedLimit == -1 && !AdUtils.getNetworkInfo(activity).wifi) {
                 AdStorage.getInstance().notifyFailed(id, slot, sharedInstance);
             } else {
-                createLoader(activity, id, slot, url, speedLimit).start();
+                createLoader(activity, id, slot, url, speedLimit).load();
             }
         }
     }

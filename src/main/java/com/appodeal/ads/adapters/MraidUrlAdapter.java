@@ -36,18 +36,18 @@ public class MraidUrlAdapter extends AdNetworkAdapter implements DimensionedInte
     }
 
     @Override
-    public void onRequestFailed(int id, int slot) {
+    public void onLoadFailed(int id, int slot) {
         AdStorage.getInstance().notifyFailed(id, slot, sharedInstance);
     }
 
     @Override
     public void load(Activity activity, int id, int slot) throws JSONException {
         String url = AdStorage.requests.get(id).json.getString("url");
-        createLoader(id, slot, url).start();
+        createLoader(id, slot, url).load();
     }
 
     @Override
-    public void loadWithSize(Pair<String, Pair<Integer, Integer>> payload, int id, int slot) {
+    public void onLoaded(Pair<String, Pair<Integer, Integer>> payload, int id, int slot) {
         try {
             markup = payload.first;
             int width = payload.second.first;

@@ -39,13 +39,13 @@ public class UrlBannerAd extends AdNetworkAdapter implements UrlBannerNetwork.Ba
     }
 
     @Override
-    public void requestAd(Activity activity, int adIndex, int bannerSize) throws JSONException {
-        String url = AdStorage.adConfigs.get(adIndex).params.getString("url");
-        width = AdStorage.adConfigs.get(adIndex).params.optInt("width", 320);
-        height = AdStorage.adConfigs.get(adIndex).params.optInt("height", 50);
+    public void load(Activity activity, int adIndex, int bannerSize) throws JSONException {
+        String url = AdStorage.requests.get(adIndex).json.getString("url");
+        width = AdStorage.requests.get(adIndex).json.optInt("width", 320);
+        height = AdStorage.requests.get(adIndex).json.optInt("height", 50);
 
         if (width > AdStorage.getMaxWidth() || height > AdStorage.getMaxHeight()) {
-            AdStorage.getInstance().onAdFailedToLoad(adIndex, bannerSize, instance);
+            AdStorage.getInstance().notifyFailed(adIndex, bannerSize, instance);
         } else {
             UrlBannerNetwork urlBannerNetwork = createUrlLoader(adIndex, bannerSize, url);
 
@@ -63,30 +63,30 @@ public class UrlBannerAd extends AdNetworkAdapter implements UrlBannerNetwork.Ba
             if (NetworkConfig.userAgent == null && stringStringPair.second != null) {
                 NetworkConfig.userAgent = stringStringPair.second;
             }
-            html = stringStringPair.first;
-            mraidView = createMraidView(Appodeal.currentActivity, instance, adIndex, bannerSize, null, 0L,
+            markup = stringStringPair.first;
+            mraidView = createMraidView(Appodeal.context, instance, adIndex, bannerSize, null, 0L,
                     width, height, true);
             mraidView.load();
         } catch (Exception e) {
-            Appodeal.logException(e);
-            AdStorage.getInstance().onAdFailedToLoad(adIndex, bannerSize, instance);
+            Appodeal.logError(e);
+            AdStorage.getInstance().notifyFailed(adIndex, bannerSize, instance);
         }
     }
 
     @Override
     public void onLoadFailed(int adIndex, int bannerSize) {
-        AdStorage.getInstance().onAdFailedToLoad(adIndex, bannerSize, instance);
+        AdStorage.getInstance().notifyFailed(adIndex, bannerSize, instance);
     }
 
     @Override
-    public void destroyAd(View ad) {
+    public void destroyView(View ad) {
         if (ad instanceof MRAIDView) {
             ((MRAIDView) ad).destroy();
         }
     }
 
     @Override
-    public ViewGroup getAdView() {
+    public ViewGroup getView() {
         return mraidView;
     }
 }

@@ -1,0 +1,28 @@
+package com.appodeal.ads.networks;
+
+import android.content.Context;
+
+import com.appodeal.ads.Appodeal;
+import com.inmobi.ads.InMobiBanner;
+import com.inmobi.sdk.InMobiSdk;
+
+/** What the InMobi adapters ask of the InMobi SDK. */
+public class InMobiHelper {
+
+    /** Hands the user's consent to the started SDK. */
+    public static void init(Context context) {
+        InMobiSdk.updateGDPRConsent(Appodeal.consent);
+    }
+
+    public static void setLogEnabled(boolean enabled) {
+        InMobiSdk.setLogLevel(enabled ? InMobiSdk.LogLevel.DEBUG : InMobiSdk.LogLevel.NONE);
+    }
+
+    public static String getSdkName() {
+        return "inmobi";
+    }
+
+    public static String getCreativeId(InMobiBanner banner) {
+        return banner.getCreativeId();
+    }
+}
