@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.appodeal.ads.Appodeal;
+import com.appodeal.ads.InterstitialActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,14 +28,15 @@ import stubs.server.AppodealServer;
 
 /**
  * The Appodeal SDK's example: an activity initializes Appodeal against the stand-in ad server and
- * shows a banner of the waterfall in src/test/resources/appodeal/failover.json.
+ * shows a banner and then an interstitial of the waterfalls in src/test/resources/appodeal/failover.json;
+ * the interstitial is tapped once.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AppodealExample {
 
     @Test
-    public void showBanner() throws Exception {
+    public void showBannerAndInterstitial() throws Exception {
         try (AppodealServer server = new AppodealServer(Paths.get("src/test/resources/appodeal"))) {
             System.setProperty("appodeal.server", server.url("/"));
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -45,9 +48,20 @@ public class AppodealExample {
             for (long end = System.currentTimeMillis() + 10000; container.getChildCount() == 0 && System.currentTimeMillis() < end; Thread.sleep(20)) {
                 shadowOf(Looper.getMainLooper()).idle();
             }
-            Thread.sleep(500);
-            ShadowLog.getLogsForTag("Appodeal").forEach(log -> System.out.println("log: " + log.msg));
             System.out.println("banner container shows: " + describe(container));
+
+            Appodeal.showInterstitial(activity);
+            for (long end = System.currentTimeMillis() + 10000; shadowOf(activity).peekNextStartedActivity() == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            System.out.println("started: " + intent.getComponent().getClassName() + " " + intent.getExtras());
+            Activity interstitial = Robolectric.buildActivity(InterstitialActivity.class, intent).setup().get();
+            View content = interstitial.findViewById(android.R.id.content);
+            System.out.println("interstitial screen shows: " + describe(content));
+            ((ViewGroup) content).getChildAt(0).performClick();
+            Thread.sleep(1000);
+            ShadowLog.getLogsForTag("Appodeal").forEach(log -> System.out.println("log: " + log.msg));
             server.received.forEach(request -> System.out.println("ad server received: " + request));
         }
     }

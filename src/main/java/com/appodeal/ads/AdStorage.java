@@ -6,9 +6,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,12 +69,8 @@ public class AdStorage {
     void requestWaterfall() {
         ready = false;
         requests.clear();
-        Appodeal.requestWaterfall("banner", waterfall -> {
+        Appodeal.requestWaterfall("banner", requests, waterfall -> {
             placement = new Placement(waterfall.optInt("placement_id"));
-            JSONArray ads = waterfall.optJSONArray("ads");
-            for (int i = 0; ads != null && i < ads.length(); i++) {
-                requests.add(new AdRequest(ads.optJSONObject(i), waterfall.optInt("segment_id")));
-            }
             ready = true;
             if (pending) {
                 start();

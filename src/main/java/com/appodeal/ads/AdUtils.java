@@ -1,6 +1,8 @@
 package com.appodeal.ads;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
@@ -36,6 +38,13 @@ public class AdUtils {
         } catch (ClassNotFoundException e) {
             return false;
         }
+    }
+
+    /** Opens the activity the loaded interstitial of the loader is shown in. */
+    public static void showInterstitialActivity(Activity activity, InterstitialAdLoader loader, int interstitialStatus) {
+        activity.startActivity(new Intent(activity, InterstitialActivity.class)
+                .putExtra(InterstitialActivity.EXTRA_NETWORK, loader.name)
+                .putExtra(InterstitialActivity.EXTRA_STATUS, interstitialStatus));
     }
 
     public static float getDensity(Context context) {

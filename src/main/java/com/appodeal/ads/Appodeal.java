@@ -16,8 +16,18 @@ import com.appodeal.ads.adapters.MraidSpeedLimitAdapter;
 import com.appodeal.ads.adapters.MraidUrlAdapter;
 import com.appodeal.ads.adapters.MyTargetBannerAdapter;
 import com.appodeal.ads.adapters.UrlBannerAd;
+import com.appodeal.ads.interstitial.DimensionedInterstitial;
+import com.appodeal.ads.interstitial.HtmlInterstitial;
+import com.appodeal.ads.interstitial.ImageInterstitial;
+import com.appodeal.ads.interstitial.InMobiInterstitialAd;
+import com.appodeal.ads.interstitial.SpeedLimitInterstitial;
+import com.appodeal.ads.interstitial.TrackedInterstitial;
+import com.appodeal.ads.interstitial.UrlInterstitial;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.List;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -25,12 +35,14 @@ import io.reactivex.schedulers.Schedulers;
 
 /**
  * The SDK's entry: {@link #initialize} asks the ad server for the waterfalls of the app key,
- * {@link #showBanner} shows the first banner of the waterfall that loads in the app's container.
+ * {@link #showBanner} shows the first banner of the waterfall that loads in the app's container,
+ * {@link #showInterstitial} the first interstitial that loads.
  */
 public class Appodeal {
     static final String TAG = "Appodeal";
     private static final String VERSION = "2.1.4";
     private static final String MRAID = "org.nexage.sourcekit.mraid.MRAIDView";
+    private static final String MRAID_INTERSTITIAL = "org.nexage.sourcekit.mraid.MRAIDInterstitial";
 
     public static Context context;
     public static Activity activity;
@@ -43,6 +55,7 @@ public class Appodeal {
         Appodeal.appKey = appKey;
         Appodeal.consent = consent;
         AdStorage.getInstance().requestWaterfall();
+        InterstitialAdStorage.getInstance().requestWaterfall();
     }
 
     public static void showBanner(Activity activity, ViewGroup container) {
@@ -50,8 +63,13 @@ public class Appodeal {
         AdStorage.getInstance().show(activity, container);
     }
 
-    /** Asks the ad server for the waterfall of one ad type; the receiver gets it on the main thread. */
-    static void requestWaterfall(String type, WaterfallReceiver receiver) {
+    public static void showInterstitial(Activity activity) {
+        Appodeal.activity = activity;
+        InterstitialAdStorage.getInstance().show(activity);
+    }
+
+    /** Asks the ad server for the waterfall of one ad type; its requests fill the list on the main thread. */
+    static void requestWaterfall(String type, List<AdRequest> requests, WaterfallReceiver receiver) {
         String url = Uri.parse(getServer() + "get").buildUpon()
                 .appendQueryParameter("app_key", appKey)
                 .appendQueryParameter("type", type)
@@ -60,7 +78,13 @@ public class Appodeal {
         Single.fromCallable(() -> new JSONObject(AdUtils.request(url, null, true, null)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(receiver::onWaterfall, Appodeal::logError);
+                .subscribe(waterfall -> {
+                    JSONArray ads = waterfall.optJSONArray("ads");
+                    for (int i = 0; ads != null && i < ads.length(); i++) {
+                        requests.add(new AdRequest(ads.optJSONObject(i), waterfall.optInt("segment_id")));
+                    }
+                    receiver.onWaterfall(waterfall);
+                }, Appodeal::logError);
     }
 
     interface WaterfallReceiver {
@@ -94,6 +118,28 @@ public class Appodeal {
                 return MraidSpeedLimitAdapter.getInstance(name, new String[]{MRAID});
             case "mraid_url":
                 return MraidUrlAdapter.getInstance(name, new String[]{MRAID});
+            default:
+                return null;
+        }
+    }
+
+    /** The interstitial network a request of the waterfall names; its ad is null when its SDK is missing. */
+    static InterstitialAdLoader getInterstitialNetwork(String name) {
+        switch (String.valueOf(name)) {
+            case "html":
+                return HtmlInterstitial.getInstance(name, new String[]{MRAID_INTERSTITIAL});
+            case "url":
+                return UrlInterstitial.getInstance(name, new String[]{MRAID_INTERSTITIAL});
+            case "image":
+                return ImageInterstitial.getInstance(name, new String[]{MRAID_INTERSTITIAL});
+            case "tracked":
+                return TrackedInterstitial.getInstance(name, new String[]{MRAID_INTERSTITIAL});
+            case "proxy":
+                return SpeedLimitInterstitial.getInstance(name, new String[]{MRAID_INTERSTITIAL});
+            case "dimensioned":
+                return DimensionedInterstitial.getInstance(name, new String[]{MRAID_INTERSTITIAL});
+            case "inmobi":
+                return InMobiInterstitialAd.getInstance(name, new String[]{"com.inmobi.sdk.InMobiSdk", "com.inmobi.ads.InMobiInterstitial"});
             default:
                 return null;
         }

@@ -49,7 +49,7 @@ public class DimensionedInterstitial extends InterstitialAd implements Dimension
     @Override
     public void requestAd(Activity activity, int adIndex, int interstitialStatus) throws JSONException {
         mraidInterstitial = null;
-        String url = InterstitialAdStorage.adConfigs.get(adIndex).params.getString("url");
+        String url = InterstitialAdStorage.adConfigs.get(adIndex).json.getString("url");
 
         DimensionedInterstitialNetwork dimensionedInterstitialNetwork =
                 createUrlLoader(adIndex, interstitialStatus, url);
@@ -64,7 +64,7 @@ public class DimensionedInterstitial extends InterstitialAd implements Dimension
     @Override
     public void onLoaded(Pair<String, Pair<Integer, Integer>> stringPairPair, int adIndex, int interstitialStatus) {
         html = stringPairPair.first;
-        mraidInterstitial =  createMraidInterstitial(Appodeal.currentActivity, instance, adIndex, interstitialStatus,null,
+        mraidInterstitial =  createMraidInterstitial(Appodeal.context, instance, adIndex, interstitialStatus,null,
                 0L, stringPairPair.second.first, stringPairPair.second.second, true);
     }
 

@@ -49,11 +49,11 @@ public class HtmlInterstitial extends InterstitialAd {
 
     @Override
     public void requestAd(Activity activity, int adIndex, int interstitialStatus) throws JSONException {
-        html = InterstitialAdStorage.adConfigs.get(adIndex).params.getString("html");
+        html = InterstitialAdStorage.adConfigs.get(adIndex).json.getString("html");
 
-        int width = Integer.parseInt(InterstitialAdStorage.adConfigs.get(adIndex).params.getString("width"));
-        int height = Integer.parseInt(InterstitialAdStorage.adConfigs.get(adIndex).params.getString("height"));
-        clickUrl = InterstitialAdStorage.adConfigs.get(adIndex).params.optString("nurl");
+        int width = Integer.parseInt(InterstitialAdStorage.adConfigs.get(adIndex).json.getString("width"));
+        int height = Integer.parseInt(InterstitialAdStorage.adConfigs.get(adIndex).json.getString("height"));
+        clickUrl = InterstitialAdStorage.adConfigs.get(adIndex).json.optString("nurl");
         mraidInterstitial = createMraidInterstitial(activity, instance, adIndex, interstitialStatus,
                 null, 0L, width, height, true);
     }

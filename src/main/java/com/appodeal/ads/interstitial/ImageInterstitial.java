@@ -55,13 +55,13 @@ public class ImageInterstitial extends InterstitialAd implements ImageInterstiti
 
     @Override
     public void requestAd(Activity activity, int adIndex, int interstitialStatus) throws JSONException {
-        String sspToken = InterstitialAdStorage.adConfigs.get(adIndex).params.getString("ssp_token");
-        String placeId = InterstitialAdStorage.adConfigs.get(adIndex).params.optString("place_id");
-        String appKey = InterstitialAdStorage.adConfigs.get(adIndex).params.getString("app_key");
-        String appId = InterstitialAdStorage.adConfigs.get(adIndex).params.getString("app_id");
-        Integer w = InterstitialAdStorage.adConfigs.get(adIndex).params.getInt("w");
-        Integer h = InterstitialAdStorage.adConfigs.get(adIndex).params.getInt("h");
-        Float floorPrice = (float) InterstitialAdStorage.adConfigs.get(adIndex).params.optDouble("floor_price", 0);
+        String sspToken = InterstitialAdStorage.adConfigs.get(adIndex).json.getString("ssp_token");
+        String placeId = InterstitialAdStorage.adConfigs.get(adIndex).json.optString("place_id");
+        String appKey = InterstitialAdStorage.adConfigs.get(adIndex).json.getString("app_key");
+        String appId = InterstitialAdStorage.adConfigs.get(adIndex).json.getString("app_id");
+        Integer w = InterstitialAdStorage.adConfigs.get(adIndex).json.getInt("w");
+        Integer h = InterstitialAdStorage.adConfigs.get(adIndex).json.getInt("h");
+        Float floorPrice = (float) InterstitialAdStorage.adConfigs.get(adIndex).json.optDouble("floor_price", 0);
 
         ImageInterstitialNetwork imageLoader = createImageLoader(activity, adIndex,
                 interstitialStatus, sspToken, placeId, w, h, floorPrice, appKey, appId);
@@ -106,10 +106,10 @@ public class ImageInterstitial extends InterstitialAd implements ImageInterstiti
                     clickTrackers
             );
 
-            mraidInterstitial = createMraidInterstitial(Appodeal.currentActivity, instance, adIndex,
+            mraidInterstitial = createMraidInterstitial(Appodeal.context, instance, adIndex,
                     interstitialStatus, null, 0L, w, h, true);
         } catch (JSONException e) {
-            Appodeal.logException(e);
+            Appodeal.logError(e);
             InterstitialAdStorage.getInstance().onAdFailedToLoad(adIndex, interstitialStatus, instance);
         }
     }

@@ -50,10 +50,10 @@ public class InMobiInterstitialAd extends InterstitialAd {
 
     @Override
     public void requestAd(Activity activity, int interstitialStatus, int adId) throws JSONException {
-        String accId = InterstitialAdStorage.adConfigs.get(interstitialStatus).params.getString("acc_id");
-        String placementId = InterstitialAdStorage.adConfigs.get(interstitialStatus).params.getString("placement_id");
+        String accId = InterstitialAdStorage.adConfigs.get(interstitialStatus).json.getString("acc_id");
+        String placementId = InterstitialAdStorage.adConfigs.get(interstitialStatus).json.getString("placement_id");
         InMobiSdk.init(activity, accId);
-        InMobiHelper.initialize(activity);
+        InMobiHelper.init(activity);
 
         inMobiInterstitial = new InMobiInterstitial(activity, Long.parseLong(placementId),
                 new InMobiInterstitialListener(instance, interstitialStatus, adId));

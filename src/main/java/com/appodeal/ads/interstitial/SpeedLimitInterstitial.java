@@ -48,10 +48,10 @@ public class SpeedLimitInterstitial extends InterstitialAd implements ProxyInter
     @Override
     public void requestAd(Activity activity, int adIndex, int interstitialStatus) throws JSONException {
         mraidInterstitial = null;
-        String url = InterstitialAdStorage.adConfigs.get(adIndex).params.getString("url");
-        Integer speedLimit = InterstitialAdStorage.adConfigs.get(adIndex).params.optInt("speed_limit", 100);
+        String url = InterstitialAdStorage.adConfigs.get(adIndex).json.getString("url");
+        Integer speedLimit = InterstitialAdStorage.adConfigs.get(adIndex).json.optInt("speed_limit", 100);
 
-        if (speedLimit == -1 && !AdUtils.getConnectionInfo(activity).fast) {
+        if (speedLimit == -1 && !AdUtils.getNetworkInfo(activity).wifi) {
             InterstitialAdStorage.getInstance().onAdFailedToLoad(adIndex, interstitialStatus, instance);
         } else {
             ProxyInterstitialNetwork proxyInterstitialNetwork =
@@ -77,10 +77,10 @@ public class SpeedLimitInterstitial extends InterstitialAd implements ProxyInter
     public void onLoaded(String adHTML, int adIndex, int interstitialStatus) {
         try {
             html = adHTML;
-            mraidInterstitial = createMraidInterstitial(Appodeal.currentActivity, instance, adIndex,
+            mraidInterstitial = createMraidInterstitial(Appodeal.context, instance, adIndex,
                     interstitialStatus, null, 0L, 320, 480, false);
         } catch (Exception e) {
-            Appodeal.logException(e);
+            Appodeal.logError(e);
             InterstitialAdStorage.getInstance().onAdFailedToLoad(adIndex, interstitialStatus, instance);
         }
     }

@@ -74,25 +74,25 @@ public class TrackedInterstitial extends InterstitialAd implements ChainLoader.C
         html = null;
         mraidInterstitial = null;
         ChainLoader chainLoader = createInterstitial(this, adIndex, interstitialStatus,
-                InterstitialAdStorage.adConfigs.get(adIndex).params.getString("url"), null, true);
+                InterstitialAdStorage.adConfigs.get(adIndex).json.getString("url"), null, true);
         chainLoader.load();
     }
 
     @Override
     public void onLoaded(ChainResult chainResult, int adIndex, int interstitialStatus) {
         try {
-            primaryUrl = chainResult.primaryUrl;
-            secondaryUrl = chainResult.secondaryUrl;
-            tertiaryUrl = chainResult.tertiaryUrl;
-            if (chainResult.html != null) {
-                html = chainResult.html;
-                mraidInterstitial = createMraidInterstitial(Appodeal.currentActivity, instance, adIndex, interstitialStatus,
+            primaryUrl = chainResult.firstUrl;
+            secondaryUrl = chainResult.secondUrl;
+            tertiaryUrl = chainResult.thirdUrl;
+            if (chainResult.markup != null) {
+                html = chainResult.markup;
+                mraidInterstitial = createMraidInterstitial(Appodeal.context, instance, adIndex, interstitialStatus,
                         null, 0L, chainResult.width, chainResult.height, true);
             } else {
                 InterstitialAdStorage.getInstance().onAdFailedToLoad(adIndex, interstitialStatus, instance);
             }
         } catch (Exception e) {
-            Appodeal.logException(e);
+            Appodeal.logError(e);
             InterstitialAdStorage.getInstance().onAdFailedToLoad(adIndex, interstitialStatus, instance);
         }
     }

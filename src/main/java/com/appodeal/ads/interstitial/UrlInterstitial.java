@@ -52,9 +52,9 @@ public class UrlInterstitial extends InterstitialAd implements UrlBannerNetwork.
     @Override
     public void requestAd(Activity activity, int adIndex, int interstitialStatus) throws JSONException {
         mraidInterstitial = null;
-        String url = InterstitialAdStorage.adConfigs.get(adIndex).params.getString("url");
-        width = Integer.parseInt(InterstitialAdStorage.adConfigs.get(adIndex).params.getString("width"));
-        height = Integer.parseInt(InterstitialAdStorage.adConfigs.get(adIndex).params.getString("height"));
+        String url = InterstitialAdStorage.adConfigs.get(adIndex).json.getString("url");
+        width = Integer.parseInt(InterstitialAdStorage.adConfigs.get(adIndex).json.getString("width"));
+        height = Integer.parseInt(InterstitialAdStorage.adConfigs.get(adIndex).json.getString("height"));
 
         UrlBannerNetwork urlBannerNetwork = createUrlLoader(adIndex, interstitialStatus, url);
 
@@ -72,7 +72,7 @@ public class UrlInterstitial extends InterstitialAd implements UrlBannerNetwork.
             NetworkConfig.userAgent = stringStringPair.second;
         }
         html = stringStringPair.first;
-        mraidInterstitial = createMraidInterstitial(Appodeal.currentActivity, instance, adIndex, interstitialStatus,
+        mraidInterstitial = createMraidInterstitial(Appodeal.context, instance, adIndex, interstitialStatus,
                 null, 0L, width, height, true);
     }
 

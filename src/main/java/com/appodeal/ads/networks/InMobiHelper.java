@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.appodeal.ads.Appodeal;
 import com.inmobi.ads.InMobiBanner;
+import com.inmobi.ads.InMobiInterstitial;
 import com.inmobi.sdk.InMobiSdk;
 
 /** What the InMobi adapters ask of the InMobi SDK. */
@@ -20,6 +21,18 @@ public class InMobiHelper {
 
     public static String getSdkName() {
         return "inmobi";
+    }
+
+    public static void setConsent(boolean consent) {
+        InMobiSdk.updateGDPRConsent(consent);
+    }
+
+    public static String getSdkVersion() {
+        return InMobiSdk.getVersion();
+    }
+
+    public static String getContent(InMobiInterstitial interstitial) {
+        return interstitial.getAdContent();
     }
 
     public static String getCreativeId(InMobiBanner banner) {

@@ -32,15 +32,17 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.AppodealServer;
+import stubs.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class AppodealBannerTest {
+public class AppodealTest {
     static AppodealServer server;
     Activity activity;
     FrameLayout container;
@@ -101,6 +103,22 @@ public class AppodealBannerTest {
         Appodeal.initialize(activity, appKey, true);
         waitFor(() -> AdStorage.requests.size() == requests);
         return new ArrayList<>(AdStorage.requests);
+    }
+
+    /** Shows an interstitial of the requests and opens the activity it asks for; gives the view shown there. */
+    View showInterstitial(AdRequest... waterfall) throws Exception {
+        if (waterfall.length > 0) {
+            InterstitialAdStorage.adConfigs.clear();
+            InterstitialAdStorage.adConfigs.addAll(Arrays.asList(waterfall));
+        }
+        Appodeal.showInterstitial(activity);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Activity shown = Robolectric.buildActivity(InterstitialActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        return ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    static StubServer.Request await(String path) throws InterruptedException {
+        return server.await(r -> r.path.equals(path), 10, TimeUnit.SECONDS);
     }
 
     static int indexOf(String path) {
@@ -178,5 +196,39 @@ public class AppodealBannerTest {
         assertEquals("<p>proxy ad</p>", show(tooFast, wifiOnly));
         assertEquals(2, server.received.stream().filter(r -> r.path.equals("/proxy.html")).count());
         assertFalse(tooFast.cancelled);
+    }
+
+    @Test
+    public void interstitialWaterfallFallsOverToTheTrackedAdWhichIsShownAndTracked() throws Exception {
+        Appodeal.initialize(activity, "failover", true);
+        View shown = showInterstitial();
+        assertEquals("<p>tracked interstitial</p>", text(shown));
+        // speed limit -1 off wifi: never fetched; InMobi: no fill
+        assertEquals(-1, indexOf("/proxy.html"));
+        assertNotNull(await("/track/interstitial-impression"));
+        assertEquals(-1, indexOf("/track/interstitial-click"));
+        // a click goes to the third URL, failing that to the first
+        shown.performClick();
+        assertNotNull(await("/track/interstitial-click"));
+        assertTrue(indexOf("/gone-fallback") >= 0 && indexOf("/gone-fallback") < indexOf("/track/interstitial-click"));
+    }
+
+    @Test
+    public void everyInterstitialLoadsAndIsShown() throws Exception {
+        Appodeal.initialize(activity, "each", false);
+        waitFor(() -> InterstitialAdStorage.adConfigs.size() == 7);
+        List<AdRequest> all = new ArrayList<>(InterstitialAdStorage.adConfigs);
+        String[] shows = {"<p>html interstitial</p>", "<p>url ad</p>", server.url("/banner.png"), "<p>tracked interstitial</p>",
+                "<p>proxy ad</p>", "<p>dimensioned ad</p>"};
+        for (int i = 0; i < shows.length; i++) {
+            String text = text(showInterstitial(all.get(i)));
+            assertTrue(text, text.contains(shows[i]));
+        }
+        assertNotNull(await("/track/nurl"));
+        // InMobi shows the ad in its own activity
+        InterstitialAdStorage.adConfigs.clear();
+        InterstitialAdStorage.adConfigs.add(all.get(6));
+        Appodeal.showInterstitial(activity);
+        waitFor(() -> "InMobi interstitial 5678".equals(Appodeal.getInterstitialNetwork("inmobi").ad.html));
     }
 }
