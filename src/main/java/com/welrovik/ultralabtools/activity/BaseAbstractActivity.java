@@ -251,6 +251,7 @@ public abstract class BaseAbstractActivity extends AppCompatActivity implements 
                     @Override
                     public void requestService(BaseAbstractService service) {
                         e.onNext(service);
+                        e.onComplete();
                         Log.d(BaseAbstractActivity.this.TAG, "requestService() called with: service = [" + service + "]");
                     }
                 });

@@ -2,7 +2,6 @@ package com.welrovik.ultralabtools.services;
 
 import io.reactivex.functions.Consumer;
 
-import java.lang.invoke.LambdaForm$Hidden;
 import java.util.List;
 
 final class BaseImageServiceLambda10 implements Consumer {
@@ -23,7 +22,6 @@ final class BaseImageServiceLambda10 implements Consumer {
   }
   
   @Override
-  @LambdaForm$Hidden
   public void accept(Object paramObject)
   {
     try {

@@ -2,7 +2,6 @@ package com.welrovik.ultralabtools.services;
 
 import io.reactivex.functions.Consumer;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 final class BaseImageServiceLambda11 implements Consumer {
   private static final BaseImageServiceLambda11 instance = new BaseImageServiceLambda11();
@@ -15,7 +14,6 @@ final class BaseImageServiceLambda11 implements Consumer {
   }
   
   @Override
-  @LambdaForm$Hidden
   public void accept(Object paramObject)
   {
     ((Throwable)paramObject).printStackTrace();

@@ -1,6 +1,5 @@
 package com.welrovik.ultralabtools.services;
 
-import java.lang.invoke.LambdaForm$Hidden;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -22,7 +21,6 @@ final class BaseImageServiceLambda12 implements Callable {
   }
   
   @Override
-  @LambdaForm$Hidden
   public Object call()
   {
     try {

@@ -2,7 +2,6 @@ package com.welrovik.ultralabtools.services;
 
 import io.reactivex.functions.Function;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 final class BaseImageServiceLambda14 implements Function {
   private final BaseImageService service;
@@ -21,7 +20,6 @@ final class BaseImageServiceLambda14 implements Function {
   }
   
   @Override
-  @LambdaForm$Hidden
   public Object apply(Object paramObject)
   {
     return service.getStoreDetailData((String)paramObject);

@@ -2,7 +2,6 @@ package com.welrovik.ultralabtools.services;
 
 import io.reactivex.functions.Function;
 
-import java.lang.invoke.LambdaForm$Hidden;
 import java.util.List;
 
 final class BaseImageServiceLambda15 implements Function {
@@ -22,7 +21,6 @@ final class BaseImageServiceLambda15 implements Function {
   
   public static Function lambdaFactory$(BaseImageService paramBaseImageService, BaseImageService.FiltersDownloadListener paramFiltersDownloadListener) { return new BaseImageServiceLambda15(paramBaseImageService, paramFiltersDownloadListener); }
   @Override
-  @LambdaForm$Hidden
   public Object apply(Object paramObject) {
     try {
       return service._lambda$download$14(listener, (List)paramObject);

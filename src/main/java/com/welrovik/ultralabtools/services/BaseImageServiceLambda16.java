@@ -1,6 +1,5 @@
 package com.welrovik.ultralabtools.services;
 
-import java.lang.invoke.LambdaForm$Hidden;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -23,7 +22,6 @@ final class BaseImageServiceLambda16 implements Callable {
   }
   
   @Override
-  @LambdaForm$Hidden
   public Object call()
   {
     try {

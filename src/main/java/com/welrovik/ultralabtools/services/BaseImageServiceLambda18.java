@@ -4,7 +4,6 @@ import com.welrovik.ultralabtools.models.StoreDetailModel;
 
 import io.reactivex.functions.Function;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 final class BaseImageServiceLambda18 implements Function {
   private final BaseImageService service;
@@ -25,7 +24,6 @@ final class BaseImageServiceLambda18 implements Function {
   }
   
   @Override
-  @LambdaForm$Hidden
   public Object apply(Object paramObject)
   {
     return service.downloadPreview((StoreDetailModel)paramObject);

@@ -4,7 +4,6 @@ import com.welrovik.ultralabtools.models.StoreDetailModel;
 
 import io.reactivex.functions.Consumer;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 final class BaseImageServiceLambda20 implements Consumer {
   private final BaseImageService.FiltersDownloadListener listener;
@@ -25,7 +24,6 @@ final class BaseImageServiceLambda20 implements Consumer {
   }
   
   @Override
-  @LambdaForm$Hidden
   public void accept(Object paramObject)
   {
     try {

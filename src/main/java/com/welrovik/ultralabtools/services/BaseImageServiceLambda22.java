@@ -2,7 +2,6 @@ package com.welrovik.ultralabtools.services;
 
 import io.reactivex.functions.Function;
 
-import java.lang.invoke.LambdaForm$Hidden;
 import java.util.List;
 
 final class BaseImageServiceLambda22 implements Function {
@@ -16,7 +15,6 @@ final class BaseImageServiceLambda22 implements Function {
   }
   
   @Override
-  @LambdaForm$Hidden
   public Object apply(Object paramObject)
   {
     try {

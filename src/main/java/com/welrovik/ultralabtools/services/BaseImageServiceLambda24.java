@@ -5,7 +5,6 @@ import com.welrovik.ultralabtools.models.StoreDetailModel;
 import io.reactivex.functions.Function;
 
 import java.io.File;
-import java.lang.invoke.LambdaForm$Hidden;
 
 final class BaseImageServiceLambda24 implements Function {
   private final StoreDetailModel model;
@@ -26,7 +25,6 @@ final class BaseImageServiceLambda24 implements Function {
   }
   
   @Override
-  @LambdaForm$Hidden
   public Object apply(Object paramObject)
   {
     try {

@@ -2,7 +2,6 @@ package com.welrovik.ultralabtools.services;
 
 import com.welrovik.ultralabtools.models.StoreDetailModel;
 
-import java.lang.invoke.LambdaForm$Hidden;
 import java.util.concurrent.Callable;
 
 final class BaseImageServiceLambda25 implements Callable {
@@ -24,7 +23,6 @@ final class BaseImageServiceLambda25 implements Callable {
   }
   
   @Override
-  @LambdaForm$Hidden
   public Object call()
   {
     try {

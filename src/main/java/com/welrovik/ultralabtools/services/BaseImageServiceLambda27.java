@@ -2,7 +2,6 @@ package com.welrovik.ultralabtools.services;
 
 import io.reactivex.functions.Function;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import org.json.JSONArray;
 
@@ -17,7 +16,6 @@ final class BaseImageServiceLambda27 implements Function {
   }
   
   @Override
-  @LambdaForm$Hidden
   public Object apply(Object paramObject)
   {
     try {

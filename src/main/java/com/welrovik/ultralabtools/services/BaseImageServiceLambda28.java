@@ -2,7 +2,6 @@ package com.welrovik.ultralabtools.services;
 
 import io.reactivex.functions.Function;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 final class BaseImageServiceLambda28 implements Function {
   private static final BaseImageServiceLambda28 instance = new BaseImageServiceLambda28();
@@ -15,7 +14,6 @@ final class BaseImageServiceLambda28 implements Function {
   }
   
   @Override
-  @LambdaForm$Hidden
   public Object apply(Object paramObject)
   {
     try {

@@ -2,7 +2,6 @@ package com.welrovik.ultralabtools.services;
 
 import io.reactivex.functions.Consumer;
 
-import java.lang.invoke.LambdaForm$Hidden;
 import java.util.List;
 
 final class BaseImageServiceLambda3 implements Consumer {
@@ -24,7 +23,6 @@ final class BaseImageServiceLambda3 implements Consumer {
   }
   
   @Override
-  @LambdaForm$Hidden
   public void accept(Object paramObject)
   {
     try {

@@ -1,6 +1,5 @@
 package com.welrovik.ultralabtools.services;
 
-import java.lang.invoke.LambdaForm$Hidden;
 import java.util.concurrent.Callable;
 
 final class BaseImageServiceLambda30 implements Callable {
@@ -14,7 +13,6 @@ final class BaseImageServiceLambda30 implements Callable {
   }
   
   @Override
-  @LambdaForm$Hidden
   public Object call()
   {
     try {
