@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.welrovik.ultralabtools.R;
 import com.welrovik.ultralabtools.activity.BaseAbstractActivity;
 import com.welrovik.ultralabtools.adapters.BaseAbstractAdapter;
@@ -336,8 +337,9 @@ public class StoreExample {
             System.out.println("Pack page:  " + texts(screen));
 
             activity.findViewById(R.id.store_in_download_title).performClick();
+            MaterialDialog progress = (MaterialDialog) ShadowDialog.getLatestDialog();
             waitFor(() -> texts(screen).contains("Downloaded"));
-            System.out.println("Download:   " + texts(screen));
+            System.out.println("Download:   " + texts(screen) + "(progress " + progress.getCurrentProgress() + "/" + progress.getMaxProgress() + ")");
             System.out.println("In storage: " + java.util.Arrays.toString(new java.io.File(activity.getFilesDir(), "filters/pack.free").list()));
 
             activity.changeFragment(null, new StoreFragment());
