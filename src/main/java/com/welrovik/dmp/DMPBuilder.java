@@ -2,6 +2,8 @@ package com.welrovik.dmp;
 
 import android.content.Context;
 
+import com.nortafen.m2m.M2MBeaconMonitor;
+
 /**
  * Starts the data SDKs the app ships, each with the key it was given.
  */
@@ -58,6 +60,9 @@ public class DMPBuilder {
 
         public void build() {
             // each SDK the project holds is started here with its key
+            if (inMarketKey != null) {
+                M2MBeaconMonitor.startWithPublisherId(context, inMarketKey, null);
+            }
         }
     }
 }

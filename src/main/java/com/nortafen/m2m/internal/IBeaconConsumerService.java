@@ -1127,7 +1127,9 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
             Log.BT.v(TAG, "cancel() - entering");
             if(intents.get(action) != null) {
                 final AlarmManager am = (AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
-                am.cancel(intents.remove(action));
+                final PendingIntent pi = intents.remove(action);
+                am.cancel(pi);
+                pi.cancel();
                 Log.PUB_INFO.i("inmarket.M2M", "cancel() - Cancelled Operation " + action);
             }
         }
@@ -1188,6 +1190,11 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
                             m2mServiceconfig.getInstanceIdSignature();
                             final IBeaconNotifyNetTask request = new IBeaconNotifyNetTask();
                             request.ibeacons = new ArrayList<com.nortafen.m2m.internal.data.IBeacon>(iBeaconRanged.values());
+                            synchronized (iBeaconCooldown) {
+                                for (final String key : iBeaconRanged.keySet()) {
+                                    iBeaconCooldown.put(key, new Date(System.currentTimeMillis() + m2mServiceconfig.getIBeaconCooldown() * 1000L));
+                                }
+                            }
                             iBeaconRanged.clear();
                             final int refreshLocationTimeout = m2mServiceconfig.getRefreshLocationTimeout();
                             LocationFixService.getLocationUpdate(appContext, refreshLocationTimeout, (final Location location) -> {
