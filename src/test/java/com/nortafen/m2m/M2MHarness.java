@@ -184,9 +184,14 @@ public abstract class M2MHarness {
         geo.update(init.getJSONObject("geofence"));
         geo.save();
         MonitorState.INSIDE_EXPIRATION_MILLIS = config.getMonitorExpireSeconds() * 1000L;
+        beaconServiceBindable();
+        return config;
+    }
+
+    /** Binding to the beacon service reaches it, as on a device. */
+    protected void beaconServiceBindable() {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IBeaconService.class),
                 Robolectric.buildService(IBeaconService.class).create().get().onBind(null));
-        return config;
     }
 
     protected void idle() {
