@@ -29,9 +29,7 @@ public class InMarketRun extends M2MHarness {
         beaconServiceBindable();
         new DMPBuilder.Builder(app).initializeInMarket("uw-free-publisher").build();
         show(await("/publisher/init"));
-        for (int i = 0; i < 100 && shadowOfStarted() < 2; i++) {
-            Thread.sleep(50);
-        }
+        waitFor(() -> org.robolectric.Shadows.shadowOf(app).getAllStartedServices().size() == 2);
         M2MSvcConfig config = M2MSvcConfig.instance(app);
         System.out.println("SDK " + com.nortafen.m2m.M2MBeaconMonitor.getVersion() + " initialised for " + config.getPublisherId()
                 + ": monitoring " + config.getProximityUuids() + ", strategy " + config.getStrategyType());
@@ -50,9 +48,5 @@ public class InMarketRun extends M2MHarness {
         show(await("/i-beacon/notify"));
         System.out.println("latest location: " + State.singleton().getLatestLocation());
         System.out.println("server heard " + server.received.size() + " more requests");
-    }
-
-    private int shadowOfStarted() {
-        return org.robolectric.Shadows.shadowOf(app).getAllStartedServices().size();
     }
 }

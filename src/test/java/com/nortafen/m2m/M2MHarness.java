@@ -48,6 +48,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import stubs.server.InMarketServer;
 import stubs.server.StubServer.Request;
@@ -236,6 +237,13 @@ public abstract class M2MHarness {
             }
         }
         return null;
+    }
+
+    /** Lets the main thread run until the condition holds (at most 10 s). */
+    protected void waitFor(BooleanSupplier condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            idle();
+        }
     }
 
     /** Lets the device run for a while, then tells whether the server heard of the path. */

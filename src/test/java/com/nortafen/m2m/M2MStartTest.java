@@ -38,9 +38,7 @@ public class M2MStartTest extends M2MHarness {
         JSONObject body = new JSONObject(init.body);
         assertEquals("pub-1", body.getString("publisher_id"));
         assertEquals("0123456789abcdef", body.getString("device_uuid"));
-        for (int i = 0; i < 100 && !startedServices().contains("LocationFixService"); i++) {
-            Thread.sleep(50);
-        }
+        waitFor(() -> startedServices().contains("LocationFixService"));
         assertEquals(IBeaconConsumerService.State.STARTINGUP, IBeaconConsumerService.getState());
         assertEquals("instance-1", M2MSvcConfig.instance(app).getInstanceId());
         assertTrue(startedServices(), startedServices().contains("IBeaconConsumerService"));
@@ -56,9 +54,7 @@ public class M2MStartTest extends M2MHarness {
         M2MBeaconMonitor.startWithPublisherId(app, "pub-1", listener);
         assertEquals(-3, errors.get(0).getInt("code"));
         assertNotNull(await("/publisher/init"));
-        for (int i = 0; i < 100 && heard.isEmpty(); i++) {
-            Thread.sleep(50);
-        }
+        waitFor(() -> !heard.isEmpty());
         assertEquals("started", heard.get(0));
         assertEquals(IBeaconConsumerService.State.NONE, IBeaconConsumerService.getState());
         assertEquals("", startedServices());

@@ -58,7 +58,7 @@ public class BeaconTest extends M2MHarness {
         JSONArray sent = beacons("/i-beacon/notify");
         assertEquals(1, sent.length());
         assertEquals(7, sent.getJSONObject(0).getInt("minor"));
-        idle();
+        waitFor(() -> !heard.isEmpty());
         assertTrue(heard.toString(), heard.get(0).contains("Corner Grocery"));
 
         // asleep, then awake again: no beacon for longer than the expiration is an exit
@@ -67,6 +67,7 @@ public class BeaconTest extends M2MHarness {
         assertEquals(UUID.toUpperCase(), new JSONObject(await("/i-beacon/notify-exit").body).getJSONObject("ibeacon").getString("uuid"));
 
         // back in: the beacon notified before is still cooling down, a new one is sent
+        advertise(UUID, 1, 8);
         advertise(UUID, 1, 7);
         advertise(UUID, 1, 8);
         idleFor(1200);

@@ -17,16 +17,8 @@ import org.junit.Test;
 public class ServerCallsTest extends M2MHarness {
 
     private String awaitHeard(String start) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            runServices();
-            for (String h : heard) {
-                if (h.startsWith(start)) {
-                    return h;
-                }
-            }
-            Thread.sleep(50);
-        }
-        return null;
+        waitFor(() -> heard.stream().anyMatch(h -> h.startsWith(start)));
+        return heard.stream().filter(h -> h.startsWith(start)).findFirst().orElse(null);
     }
 
     private static Intent push(String message) {
@@ -48,9 +40,7 @@ public class ServerCallsTest extends M2MHarness {
         State.singleton().setForeground(app, false);
         assertTrue(M2MServiceUtil.handlePushMessage(push("{\"impression_id\":\"imp-1\"}")));
         assertEquals("imp-1", new JSONObject(await("/advertiser/decision").body).getString("impression_id"));
-        for (int i = 0; i < 100 && State.singleton().getInterstitialActionHandler() == null; i++) {
-            Thread.sleep(50);
-        }
+        waitFor(() -> State.singleton().getInterstitialActionHandler() != null);
         assertNotNull(State.singleton().getInterstitialActionHandler());
         assertFalse(M2MServiceUtil.handlePushMessage(push("{\"other\":1}")));
     }
@@ -68,17 +58,13 @@ public class ServerCallsTest extends M2MHarness {
         heard.clear();
         M2MServiceUtil.manualCheckin("101", listener);
         assertNotNull(await("/check-in"));
-        for (int i = 0; i < 100 && State.singleton().getInterstitialActionHandler() == null; i++) {
-            Thread.sleep(50);
-        }
+        waitFor(() -> State.singleton().getInterstitialActionHandler() != null);
         assertNotNull(State.singleton().getInterstitialActionHandler());
         assertTrue(heard.isEmpty());
 
         M2MServiceUtil.manualCheckin("999", listener);
         assertNotNull(await("/check-in"));
-        for (int i = 0; i < 100 && errors.isEmpty(); i++) {
-            Thread.sleep(50);
-        }
+        waitFor(() -> !errors.isEmpty());
         assertEquals(-2, errors.get(0).getInt("code"));
     }
 

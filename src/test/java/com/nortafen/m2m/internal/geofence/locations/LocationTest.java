@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.location.Location;
 
 import com.nortafen.m2m.M2MHarness;
+import com.nortafen.m2m.internal.ExecutorUtil;
 import com.nortafen.m2m.internal.geofence.Config;
+import com.nortafen.m2m.internal.network.GetLocationsNetTask;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -23,9 +25,7 @@ public class LocationTest extends M2MHarness {
         fix(latitude, longitude, 10);
         JSONObject nearby = new JSONObject(await("/locations/nearby").body);
         assertEquals(latitude, nearby.getDouble("latitude"), 1e-6);
-        for (int i = 0; i < 100 && LocationFixService.lastNetworkRequestedBatch.size() < 2; i++) {
-            Thread.sleep(50);
-        }
+        waitFor(() -> !ExecutorUtil.isNetworkTaskActive(GetLocationsNetTask.class));
         assertEquals(2, LocationFixService.lastNetworkRequestedBatch.size());
     }
 
@@ -51,7 +51,6 @@ public class LocationTest extends M2MHarness {
         config.useGeoFenceApi = false;
         config.save();
         fetchedAt(40.7410, -73.9897);
-        Thread.sleep(300);
         assertEquals(101, LocationFixService.lastNetworkRequestedBatch.get(0).locationId);
         assertTrue(LocationFixService.mGeofenceList.isEmpty());
         assertFalse(heardOf("/device/log-entry", 500));
@@ -72,7 +71,7 @@ public class LocationTest extends M2MHarness {
         idle();
         fix(41.0, -74.0, 200);
         assertTrue(got.isEmpty());
-        Thread.sleep(1500);
+        waitFor(() -> !got.isEmpty());
         assertEquals(41.0, got.get(0).getLatitude(), 1e-6);
     }
 }
