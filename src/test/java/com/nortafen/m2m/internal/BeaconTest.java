@@ -18,13 +18,16 @@ import com.nortafen.m2m.M2MHarness;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class BeaconTest extends M2MHarness {
 
@@ -89,6 +92,22 @@ public class BeaconTest extends M2MHarness {
         advertise(FERAL, 3, 4);
         fire(MONITORING_TIMER_ACTION);
         assertFalse(heardOf("/i-beacon/notify-wild", 3000));
+    }
+
+    @Test
+    public void nakedRangeAskedByTheInterstitialPageComesBackWithAllBeaconsAndLocation() throws Exception {
+        configured();
+        startMonitoring();
+        List<String> ranged = new CopyOnWriteArrayList<>();
+        M2MWebViewActivity.rangingListener = (location, beacons) -> ranged.add(location.getLatitude() + " " + beacons.size());
+        Robolectric.buildActivity(M2MWebViewActivity.class).setup().get().range();
+        runServices();
+        advertise(UUID, 1, 7);
+        advertise(FERAL, 3, 4);
+        idleFor(1200);
+        fire(IBeaconConsumerService.RANGING_ACTION);
+        waitFor(() -> !ranged.isEmpty());
+        assertEquals("40.741 2", ranged.get(0));
     }
 
     @Test
