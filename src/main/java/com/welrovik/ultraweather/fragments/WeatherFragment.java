@@ -114,78 +114,83 @@ public class WeatherFragment extends Fragment implements WeatherConstants, Updat
         context = view.getContext();
         mainLooper = Looper.getMainLooper();
         mainHandler = new Handler(mainLooper);
-        new AsyncLayoutInflater(context).inflate(R.layout.fragment_weather, (ViewGroup) view, (inflatedView, resId, parent) -> {
-            ((ViewGroup) view).addView(inflatedView);
-            unbinder = ButterKnife.bind(this, view);
-            weatherDetailWeekList.setNestedScrollingEnabled(false);
-            weatherDetailDayList.setNestedScrollingEnabled(false);
-            destroyed = false;
-            preferences = PreferenceManager.getDefaultSharedPreferences(context);
-            preferences.registerOnSharedPreferenceChangeListener(sharedPreferenceChangeListener);
-            weatherModel = getArguments().getParcelable("bundle.weather");
+        new AsyncLayoutInflater(context).inflate(R.layout.fragment_weather, (ViewGroup) view, WeatherFragmentLambda2.lambdaFactory$(this, view));
+    }
+
+    void _lambda$onViewCreated$2(View view, View inflatedView, int resId, ViewGroup parent) {
+        ((ViewGroup) view).addView(inflatedView);
+        unbinder = ButterKnife.bind(this, view);
+        weatherDetailWeekList.setNestedScrollingEnabled(false);
+        weatherDetailDayList.setNestedScrollingEnabled(false);
+        destroyed = false;
+        preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        preferences.registerOnSharedPreferenceChangeListener(sharedPreferenceChangeListener);
+        weatherModel = getArguments().getParcelable("bundle.weather");
 
 
-            hourlyForecastAdapter = new HourlyForecastAdapter(R.layout.item_detail_day, context);
-            dayForecastAdapter = new DayForecastAdapter(R.layout.item_detail_week, context);
-            weatherDetailWeekList.setAdapter(dayForecastAdapter);
-            weatherDetailDayList.setAdapter(hourlyForecastAdapter);
+        hourlyForecastAdapter = new HourlyForecastAdapter(R.layout.item_detail_day, context);
+        dayForecastAdapter = new DayForecastAdapter(R.layout.item_detail_week, context);
+        weatherDetailWeekList.setAdapter(dayForecastAdapter);
+        weatherDetailDayList.setAdapter(hourlyForecastAdapter);
 
-            weatherTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
-                @Override
-                public void onTabSelected(TabLayout.Tab tab) {
-                    hourlyForecastAdapter.setTempView(HourlyForecastAdapter.TempView.values()[tab.getPosition()]);
-                }
+        weatherTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                hourlyForecastAdapter.setTempView(HourlyForecastAdapter.TempView.values()[tab.getPosition()]);
+            }
 
-                @Override
-                public void onTabUnselected(TabLayout.Tab tab) {
-
-                }
-
-                @Override
-                public void onTabReselected(TabLayout.Tab tab) {
-
-                }
-            });
-            weatherDetailDayList.addOnScrollListener(new RecyclerView.OnScrollListener() {
-                @Override
-                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                    super.onScrolled(recyclerView, dx, dy);
-                    int firstVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
-                    if (-1 != firstVisibleItemPosition) {
-                        HourlyForecast item = hourlyForecastAdapter.getItem(firstVisibleItemPosition);
-                        if (item != null && item.getClass() != CustomHourlyForecast.class && item.getDate() != null && !item.getDate().equals(((TextView) weatherDetailDay.getCurrentView()).getText())) {
-                            weatherDetailDay.setText(item.getDate());
-                        }
-                    }
-                }
-            });
-            weatherAppBar.addOnOffsetChangedListener((appBarLayout, verticalOffset) -> {
-                if (getActivity() != null && Math.abs(verticalOffset) > 10) {
-                    ((WeatherActivity) getActivity()).hideSwipeButton();
-                }
-                float offset = appBarLayout.getTotalScrollRange() * .5f;
-                float fraction = verticalOffset / (float)appBarLayout.getTotalScrollRange();
-                weatherCollapsing.setOffset(Math.abs(offset * fraction));
-
-            });
-            // the free build hides the tabs and the extended info block
-            if ("free".equals("free")) {
-                weatherTabs.setVisibility(View.GONE);
-                weatherInfoHost.setVisibility(View.GONE);
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
-            setData(weatherModel);
-            root.animate()
-                    .setStartDelay(1000)
-                    .alpha(1)
-                    .withStartAction(() -> {
-                        if (root != null) {
-                            root.setVisibility(View.VISIBLE);
-                        }
-                    })
-                    .setDuration(300)
-                    .start();
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+
+            }
         });
+        weatherDetailDayList.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                int firstVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+                if (-1 != firstVisibleItemPosition) {
+                    HourlyForecast item = hourlyForecastAdapter.getItem(firstVisibleItemPosition);
+                    if (item != null && item.getClass() != CustomHourlyForecast.class && item.getDate() != null && !item.getDate().equals(((TextView) weatherDetailDay.getCurrentView()).getText())) {
+                        weatherDetailDay.setText(item.getDate());
+                    }
+                }
+            }
+        });
+        weatherAppBar.addOnOffsetChangedListener(WeatherFragmentLambda5.lambdaFactory$(this));
+        // the free build hides the tabs and the extended info block
+        if ("free".equals("free")) {
+            weatherTabs.setVisibility(View.GONE);
+            weatherInfoHost.setVisibility(View.GONE);
+
+        }
+        setData(weatherModel);
+        root.animate()
+                .setStartDelay(1000)
+                .alpha(1)
+                .withStartAction(WeatherFragmentLambda6.lambdaFactory$(this))
+                .setDuration(300)
+                .start();
+    }
+
+    void _lambda$null$0(AppBarLayout appBarLayout, int verticalOffset) {
+        if (getActivity() != null && Math.abs(verticalOffset) > 10) {
+            ((WeatherActivity) getActivity()).hideSwipeButton();
+        }
+        float offset = appBarLayout.getTotalScrollRange() * .5f;
+        float fraction = verticalOffset / (float)appBarLayout.getTotalScrollRange();
+        weatherCollapsing.setOffset(Math.abs(offset * fraction));
+    }
+
+    void _lambda$null$1() {
+        if (root != null) {
+            root.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override
@@ -263,21 +268,13 @@ public class WeatherFragment extends Fragment implements WeatherConstants, Updat
                     weatherDetailDayList.animate()
                             .setStartDelay(1500)
                             .alpha(1)
-                            .withStartAction(() -> {
-                                if (weatherDetailDayList != null) {
-                                    weatherDetailDayList.setVisibility(View.VISIBLE);
-                                }
-                            })
+                            .withStartAction(WeatherFragmentLambda3.lambdaFactory$(this))
                             .setDuration(300)
                             .start();
                     weatherDetailWeekList.animate()
                             .setStartDelay(1500)
                             .alpha(1)
-                            .withStartAction(() -> {
-                                if (weatherDetailWeekList != null) {
-                                    weatherDetailWeekList.setVisibility(View.VISIBLE);
-                                }
-                            })
+                            .withStartAction(WeatherFragmentLambda4.lambdaFactory$(this))
                             .setDuration(300)
                             .start();
                 }
@@ -287,13 +284,27 @@ public class WeatherFragment extends Fragment implements WeatherConstants, Updat
     }
 
 
+    void _lambda$setData$3() {
+        if (weatherDetailDayList != null) {
+            weatherDetailDayList.setVisibility(View.VISIBLE);
+        }
+    }
+
+    void _lambda$setData$4() {
+        if (weatherDetailWeekList != null) {
+            weatherDetailWeekList.setVisibility(View.VISIBLE);
+        }
+    }
+
     private void setCityTime(WeatherModel weatherModel) {
         boolean use24TimeFormat = preferences.getBoolean("prefs.settings.use.24.time.format", true);
         hourlyForecastAdapter.setUse24TimeFormat(use24TimeFormat);
         weatherUpdateTime.setText(getCityTime(weatherModel, use24TimeFormat));
     }
 
-    private SharedPreferences.OnSharedPreferenceChangeListener sharedPreferenceChangeListener = (sharedPreferences, key) -> {
+    private SharedPreferences.OnSharedPreferenceChangeListener sharedPreferenceChangeListener = WeatherFragmentLambda1.lambdaFactory$(this);
+
+    void _lambda$new$5(SharedPreferences sharedPreferences, String key) {
         switch (key) {
             case "prefs.settings.units.temperature":
                 final WeatherConstants.TemperatureUnits temperatureUnits = WeatherConstants.TemperatureUnits.values()[sharedPreferences.getInt("prefs.settings.units.temperature", 0)];
@@ -315,7 +326,7 @@ public class WeatherFragment extends Fragment implements WeatherConstants, Updat
                 setCityTime(weatherModel);
                 break;
         }
-    };
+    }
 
     private void fillAdapters() {
         hourlyForecastAdapter.clear();

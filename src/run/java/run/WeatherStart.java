@@ -1,0 +1,61 @@
+package run;
+
+import android.preference.PreferenceManager;
+
+import com.welrovik.ultraweather.activities.WeatherActivity;
+import com.welrovik.ultraweather.fragments.WeatherFragment;
+import com.welrovik.ultraweather.models.WeatherModel;
+
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The app's start: WeatherApp boots, the launcher WeatherActivity opens on a device in Berlin that
+ * has Lisbon saved as a second location, and the weather screen is printed page by page; then the
+ * temperature unit is changed to Celsius and the screen printed again.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = WeatherDevice.App.class)
+public class WeatherStart {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        WeatherDevice.startServers();
+    }
+
+    @Test
+    public void start() throws Exception {
+        WeatherDevice.locateAt(52.52, 13.40);
+        WeatherModel lisbon = new WeatherModel();
+        lisbon.setRequestName("Lisbon");
+        lisbon.setRequestLat(38.72);
+        lisbon.setRequestLng(-9.14);
+        lisbon.setLocationOrder(1);
+        lisbon.save();
+
+        WeatherActivity activity = Robolectric.buildActivity(WeatherActivity.class).setup().get();
+        WeatherDevice.waitUntil(() -> WeatherDevice.pages(activity).size() == 2
+                && WeatherDevice.pages(activity).stream().allMatch(page -> page.getWeatherModel().hasData()));
+        print("Weather screen (Fahrenheit, the default)", WeatherDevice.pages(activity));
+
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("prefs.settings.units.temperature", 1).commit();
+        WeatherDevice.waitUntil(() -> true);
+        print("Weather screen (Celsius chosen)", WeatherDevice.pages(activity));
+        System.out.println("Requests to the weather server: " + WeatherDevice.weather.received);
+    }
+
+    private static void print(String title, List<WeatherFragment> pages) {
+        System.out.println("== " + title + ": " + pages.size() + " pages");
+        for (int i = 0; i < pages.size(); i++) {
+            System.out.println("[page " + (i + 1) + "] " + WeatherDevice.screen(pages.get(i)));
+        }
+    }
+}

@@ -1,0 +1,146 @@
+package com.welrovik.ultraweather;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.activeandroid.ActiveAndroid;
+import com.welrovik.ultraweather.activities.WeatherActivity;
+import com.welrovik.ultraweather.fragments.WeatherFragment;
+import com.welrovik.ultraweather.models.WeatherModel;
+import com.welrovik.ultraweather.views.widget.WeatherWidget;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import run.WeatherDevice;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = WeatherDevice.App.class)
+public class WeatherScreenTest {
+
+    private Context app;
+    private SharedPreferences preferences;
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        WeatherDevice.startServers();
+    }
+
+    @Before
+    public void device() {
+        WeatherDevice.weather.failWith = 0;
+        app = RuntimeEnvironment.getApplication();
+        preferences = PreferenceManager.getDefaultSharedPreferences(app);
+    }
+
+    private static WeatherModel saved(String name, double lat, double lng) {
+        WeatherModel weatherModel = new WeatherModel();
+        weatherModel.setRequestName(name);
+        weatherModel.setRequestLat(lat);
+        weatherModel.setRequestLng(lng);
+        weatherModel.setLocationOrder(1);
+        weatherModel.save();
+        return weatherModel;
+    }
+
+    private static ActivityController<WeatherActivity> open(int pages) throws InterruptedException {
+        ActivityController<WeatherActivity> controller = Robolectric.buildActivity(WeatherActivity.class).setup();
+        WeatherDevice.waitUntil(() -> WeatherDevice.pages(controller.get()).size() == pages
+                && WeatherDevice.pages(controller.get()).stream().allMatch(page -> page.getWeatherModel().hasData()));
+        return controller;
+    }
+
+    private static String snackbar(WeatherActivity activity) {
+        View text = activity.findViewById(android.support.design.R.id.snackbar_text);
+        return text == null ? null : WeatherDevice.texts(text);
+    }
+
+    @Test
+    public void startBootsTheAppAndOpensTheWeatherOfTheDeviceLocation() throws Exception {
+        assertNotNull(WeatherDevice.appdk.await(r -> r.path.equals("/v2/application/start"), 10, TimeUnit.SECONDS));
+        assertEquals(2, ActiveAndroid.getDatabase(WeatherModel.class).getVersion());
+        WeatherDevice.locateAt(52.52, 13.40);
+
+        WeatherActivity activity = open(1).get();
+
+        assertTrue(preferences.getBoolean("prefs.use.native.geo", false));
+        WeatherModel primary = WeatherDevice.pages(activity).get(0).getWeatherModel();
+        assertTrue(primary.isPrimaryLocation());
+        assertEquals("Berlin", primary.getLocation().getCity());
+    }
+
+    @Test
+    public void screenShowsEachLocationInTheChosenUnitsAndTheWidgetFollows() throws Exception {
+        int widget = shadowOf(AppWidgetManager.getInstance(app)).createWidget(WeatherWidget.class, R.layout.widget_weather);
+        assertEquals("", WeatherDevice.texts(shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widget)));
+        WeatherDevice.locateAt(52.52, 13.40);
+        saved("Lisbon", 38.72, -9.14);
+
+        WeatherActivity activity = open(2).get();
+
+        List<WeatherFragment> pages = WeatherDevice.pages(activity);
+        String berlin = WeatherDevice.screen(pages.get(0));
+        String lisbon = WeatherDevice.screen(pages.get(1));
+        assertTrue(berlin, berlin.startsWith("Berlin") && berlin.contains(" 64° | Real feel: 62° | Today: 52°/ 68°") && berlin.contains("Partly cloudy"));
+        assertTrue(berlin, berlin.contains("hourly: Now 63° 61% | ") && berlin.contains("6:45 Sunrise") && berlin.contains("19:30 Sunset"));
+        assertTrue(berlin, berlin.contains("fallout 0.2 cm, visibility 10 km") && berlin.contains(" 68° 52° | "));
+        assertTrue(lisbon, lisbon.startsWith("Lisbon") && lisbon.contains(" 77° ") && lisbon.contains("fallout -, visibility -"));
+        assertEquals("64° Berlin", WeatherDevice.texts(shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widget)));
+
+        ImageView background = (ImageView) activity.findViewById(R.id.weather_background);
+        assertEquals(R.drawable.background_partlycloudy, shadowOf(background.getDrawable()).getCreatedFromResId());
+        ((ViewPager) activity.findViewById(R.id.weather_pager)).setCurrentItem(1);
+        assertEquals(R.drawable.background_clear, shadowOf(background.getDrawable()).getCreatedFromResId());
+
+        preferences.edit().putInt("prefs.settings.units.temperature", 1).putInt("prefs.settings.units.wind.speed", 2)
+                .putInt("prefs.settings.units.pressure", 2).commit();
+        berlin = WeatherDevice.screen(pages.get(0));
+        assertTrue(berlin, berlin.contains(" 18° | Real feel: 17° | Today: 11°/ 20°") && berlin.contains("hourly: Now 17° 61% | "));
+        assertTrue(berlin, berlin.contains("pressure 101 kPa, wind 4 m/s"));
+        preferences.edit().putInt("prefs.settings.units.wind.speed", 3).putInt("prefs.settings.units.pressure", 1).commit();
+        assertTrue(berlin = WeatherDevice.screen(pages.get(0)), berlin.contains("pressure 762 mm, wind 8 knots"));
+        preferences.edit().putInt("prefs.settings.units.wind.speed", 1).putInt("prefs.settings.units.pressure", 3).commit();
+        assertTrue(berlin = WeatherDevice.screen(pages.get(0)), berlin.contains("pressure 1016 mbar, wind 15 km/h"));
+    }
+
+    @Test
+    public void restartShowsSavedWeatherAndTellsOfServerErrorsAndNoNetwork() throws Exception {
+        WeatherDevice.locateAt(52.52, 13.40);
+        WeatherModel lisbon = saved("Lisbon", 38.72, -9.14);
+        open(2).pause().stop().destroy();
+        int requests = WeatherDevice.weather.received.size();
+
+        WeatherDevice.weather.failWith = 503;
+        WeatherActivity activity = Robolectric.buildActivity(WeatherActivity.class).setup().get();
+        WeatherDevice.waitUntil(() -> "Could not update the weather".equals(snackbar(activity)));
+        assertTrue(WeatherDevice.weather.received.size() > requests);
+        WeatherDevice.waitUntil(() -> WeatherDevice.pages(activity).size() == 2);
+        assertTrue(WeatherDevice.screen(WeatherDevice.pages(activity).get(1)).contains(" 77° "));
+
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        app.sendBroadcast(new android.content.Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        WeatherDevice.waitUntil(() -> "No internet connection".equals(snackbar(activity)));
+        assertEquals(lisbon.getId(), WeatherDevice.pages(activity).get(1).getWeatherModel().getId());
+    }
+}
