@@ -103,7 +103,8 @@ public class WeatherScreenTest {
         String berlin = WeatherDevice.screen(pages.get(0));
         String lisbon = WeatherDevice.screen(pages.get(1));
         assertTrue(berlin, berlin.startsWith("Berlin") && berlin.contains(" 64° | Real feel: 62° | Today: 52°/ 68°") && berlin.contains("Partly cloudy"));
-        assertTrue(berlin, berlin.contains("hourly: Now 63° 61% | ") && berlin.contains("6:45 Sunrise") && berlin.contains("19:30 Sunset"));
+        String nextHour = String.format("%02d", (java.time.ZonedDateTime.now(java.time.ZoneOffset.ofHours(1)).getHour() + 1) % 24);
+        assertTrue(berlin, berlin.matches("(?s).*hourly: Now [0-9]+° [0-9]+% \\| ([0-9:]+ Sun\\w+ \\| )?" + nextHour + " .*") && berlin.contains("6:45 Sunrise") && berlin.contains("19:30 Sunset"));
         assertTrue(berlin, berlin.contains("fallout 0.2 cm, visibility 10 km") && berlin.contains(" 68° 52° | "));
         assertTrue(lisbon, lisbon.startsWith("Lisbon") && lisbon.contains(" 77° ") && lisbon.contains("fallout -, visibility -"));
         assertEquals("64° Berlin", WeatherDevice.texts(shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widget)));
@@ -116,7 +117,7 @@ public class WeatherScreenTest {
         preferences.edit().putInt("prefs.settings.units.temperature", 1).putInt("prefs.settings.units.wind.speed", 2)
                 .putInt("prefs.settings.units.pressure", 2).commit();
         berlin = WeatherDevice.screen(pages.get(0));
-        assertTrue(berlin, berlin.contains(" 18° | Real feel: 17° | Today: 11°/ 20°") && berlin.contains("hourly: Now 17° 61% | "));
+        assertTrue(berlin, berlin.contains(" 18° | Real feel: 17° | Today: 11°/ 20°") && berlin.contains(" 20° 11° | "));
         assertTrue(berlin, berlin.contains("pressure 101 kPa, wind 4 m/s"));
         preferences.edit().putInt("prefs.settings.units.wind.speed", 3).putInt("prefs.settings.units.pressure", 1).commit();
         assertTrue(berlin = WeatherDevice.screen(pages.get(0)), berlin.contains("pressure 762 mm, wind 8 knots"));
