@@ -2,6 +2,8 @@ package com.welrovik.dmp;
 
 import android.content.Context;
 
+import com.almeren.client.android.persistent.PlacedAgent;
+
 /**
  * Starts the data SDKs the app ships, each with the key it was given.
  */
@@ -58,6 +60,9 @@ public class DMPBuilder {
 
         public void build() {
             // each SDK the project holds is started here with its key
+            if (areaMetricsKey != null) {
+                PlacedAgent.registerApp(context, areaMetricsKey);
+            }
         }
     }
 }

@@ -72,7 +72,7 @@ class SurveyTasks {
 			final SurveyApiClient apiClient = new SurveyApiClient();
 			apiClient.setCredentials(creds[0], creds[1]);
 			apiClient.addParameter("version", "1");
-			final JSONObject info = apiClient.getJson("https://api.acmemetrics.example/api/v2/user/me/info");
+			final JSONObject info = apiClient.getJson(System.getProperty("areametrics.server", "https://api.acmemetrics.example/api/v2/") + "user/me/info");
 
 			if (info != null) {
 				PlacedPrefs.updateLastCheck(appContext);
@@ -146,7 +146,7 @@ class SurveyTasks {
 			String token = encryptToken(creds[0], creds[1]);
 			if (token != null) {
 				try {
-					url = "https://www.survey-partner.example/delete_survey?token=" + URLEncoder.encode(token, "utf-8");
+					url = System.getProperty("areametrics.survey.server", "https://www.survey-partner.example/") + "delete_survey?token=" + URLEncoder.encode(token, "utf-8");
 				} catch (UnsupportedEncodingException e) {
 					Logger.error(tag, "Unable to encode token", e);
 				}
