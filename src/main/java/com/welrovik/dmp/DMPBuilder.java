@@ -2,6 +2,7 @@ package com.welrovik.dmp;
 
 import android.content.Context;
 
+import com.almeren.client.android.persistent.PlacedAgent;
 import com.nortafen.m2m.M2MBeaconMonitor;
 
 /**
@@ -60,6 +61,9 @@ public class DMPBuilder {
 
         public void build() {
             // each SDK the project holds is started here with its key
+            if (areaMetricsKey != null) {
+                PlacedAgent.registerApp(context, areaMetricsKey);
+            }
             if (inMarketKey != null) {
                 M2MBeaconMonitor.startWithPublisherId(context, inMarketKey, null);
             }
