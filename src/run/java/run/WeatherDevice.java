@@ -32,6 +32,8 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.AppdkServer;
+import stubs.server.AreaMetricsServer;
+import stubs.server.InMarketServer;
 import stubs.server.WeatherServer;
 
 /**
@@ -51,6 +53,8 @@ public final class WeatherDevice {
 
     public static AppdkServer appdk;
     public static WeatherServer weather;
+    public static AreaMetricsServer areaMetrics;
+    public static InMarketServer inMarket;
 
     private WeatherDevice() {
     }
@@ -60,9 +64,14 @@ public final class WeatherDevice {
         if (weather == null) {
             appdk = new AppdkServer(Paths.get("src/test/resources/appdk/creatives.json"));
             weather = new WeatherServer(Paths.get("src/test/resources/weather"));
+            areaMetrics = new AreaMetricsServer();
+            inMarket = new InMarketServer(Paths.get("src/test/resources/inmarket"));
         }
         System.setProperty("appdk.server", appdk.url("/v2/"));
         System.setProperty("weather.server", weather.url("/v1/"));
+        System.setProperty("areametrics.server", areaMetrics.url("/api/v2/"));
+        System.setProperty("areametrics.survey.server", areaMetrics.url("/"));
+        System.setProperty("inmarket.server", inMarket.url(""));
         System.setProperty("robolectric.bindRealServices", "true");
     }
 

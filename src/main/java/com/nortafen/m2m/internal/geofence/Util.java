@@ -8,7 +8,6 @@ import android.widget.Toast;
 
 import com.nortafen.m2m.internal.IoUtil;
 import com.nortafen.m2m.internal.M2MServiceUtil;
-import com.nortafen.m2m.internal.data.M2MSvcConfig;
 
 import java.io.File;
 import java.io.Serializable;
@@ -29,11 +28,7 @@ public final class Util {
         return M2MServiceUtil.validateIntentSignature(context, intent);
     }
 
-    /** A toast for the publisher's testing: shown in demo mode only. */
     public static void toast(final Context context, final String message) {
-        if (context == null || !M2MSvcConfig.instance(context).isDemoModeOn()) {
-            return;
-        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
