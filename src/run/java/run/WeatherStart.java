@@ -1,5 +1,9 @@
 package run;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+
 import android.preference.PreferenceManager;
 
 import com.welrovik.ultraweather.activities.WeatherActivity;
@@ -15,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The app's start: WeatherApp boots, the launcher WeatherActivity opens on a device in Berlin that
@@ -43,6 +48,8 @@ public class WeatherStart {
         WeatherActivity activity = Robolectric.buildActivity(WeatherActivity.class).setup().get();
         WeatherDevice.waitUntil(() -> WeatherDevice.pages(activity).size() == 2
                 && WeatherDevice.pages(activity).stream().allMatch(page -> page.getWeatherModel().hasData()));
+        AlertDialog optIn = ShadowAlertDialog.getLatestAlertDialog();
+        System.out.println("== Dialog over the start: " + (optIn == null ? "none" : shadowOf(optIn).getTitle() + ", showing " + optIn.isShowing()));
         print("Weather screen (Fahrenheit, the default)", WeatherDevice.pages(activity));
 
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
