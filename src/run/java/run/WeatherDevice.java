@@ -17,7 +17,9 @@ import android.widget.TextView;
 import com.welrovik.ultraweather.R;
 import com.welrovik.ultraweather.activities.WeatherActivity;
 import com.welrovik.ultraweather.app.WeatherApp;
+import com.activeandroid.query.Select;
 import com.welrovik.ultraweather.fragments.WeatherFragment;
+import com.welrovik.ultraweather.models.WeatherModel;
 import com.welrovik.ultraweather.views.WidgetView;
 
 import java.io.IOException;
@@ -29,7 +31,9 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.server.AppdkServer;
 import stubs.server.WeatherServer;
@@ -90,6 +94,24 @@ public final class WeatherDevice {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** A location the user saved, after those saved before it. */
+    public static WeatherModel saved(String name, double lat, double lng) {
+        WeatherModel weatherModel = new WeatherModel();
+        weatherModel.setRequestName(name);
+        weatherModel.setRequestLat(lat);
+        weatherModel.setRequestLng(lng);
+        weatherModel.setLocationOrder(new Select().from(WeatherModel.class).count() + 1);
+        weatherModel.save();
+        return weatherModel;
+    }
+
+    /** Opens the weather screen and waits until it shows the given number of pages with their weather. */
+    public static ActivityController<WeatherActivity> open(int pages) throws InterruptedException {
+        ActivityController<WeatherActivity> controller = Robolectric.buildActivity(WeatherActivity.class).setup();
+        waitUntil(() -> pages(controller.get()).size() == pages && pages(controller.get()).stream().allMatch(page -> page.getWeatherModel().hasData()));
+        return controller;
     }
 
     /** The weather screen's pages that show their layout, in the order of the locations. */

@@ -1,7 +1,9 @@
 package run;
 
-import android.preference.PreferenceManager;
+import static org.robolectric.Shadows.shadowOf;
 
+import com.welrovik.ultraweather.R;
+import com.welrovik.ultraweather.activities.SettingsActivity;
 import com.welrovik.ultraweather.activities.WeatherActivity;
 import com.welrovik.ultraweather.fragments.WeatherFragment;
 import com.welrovik.ultraweather.models.WeatherModel;
@@ -13,13 +15,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
  * The app's start: WeatherApp boots, the launcher WeatherActivity opens on a device in Berlin that
  * has Lisbon saved as a second location, and the weather screen is printed page by page; then the
- * temperature unit is changed to Celsius and the screen printed again.
+ * temperature unit is changed to Celsius in the settings (opened by the screen's settings button) and
+ * the screen printed again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = WeatherDevice.App.class)
@@ -45,10 +47,12 @@ public class WeatherStart {
                 && WeatherDevice.pages(activity).stream().allMatch(page -> page.getWeatherModel().hasData()));
         print("Weather screen (Fahrenheit, the default)", WeatherDevice.pages(activity));
 
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putInt("prefs.settings.units.temperature", 1).commit();
+        activity.findViewById(R.id.weather_settings).performClick();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        WeatherDevice.waitUntil(() -> settings.findViewById(R.id.settings_button_c) != null);
+        settings.findViewById(R.id.settings_button_c).performClick();
         WeatherDevice.waitUntil(() -> true);
-        print("Weather screen (Celsius chosen)", WeatherDevice.pages(activity));
+        print("Weather screen (Celsius chosen in the settings)", WeatherDevice.pages(activity));
         System.out.println("Requests to the weather server: " + WeatherDevice.weather.received);
     }
 

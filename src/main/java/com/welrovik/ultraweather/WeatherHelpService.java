@@ -2,6 +2,7 @@ package com.welrovik.ultraweather;
 
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Build;
 import android.preference.PreferenceManager;
 
 import com.activeandroid.query.Select;
@@ -9,6 +10,8 @@ import com.welrovik.ultralabtools.services.BaseAbstractService;
 import com.welrovik.ultraweather.models.AndroidAddress;
 import com.welrovik.ultraweather.models.WeatherModel;
 
+import io.reactivex.Maybe;
+import io.reactivex.MaybeEmitter;
 import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.BehaviorSubject;
@@ -45,6 +48,7 @@ public class WeatherHelpService extends BaseAbstractService implements WeatherCo
     }
 
     private WeatherApi weatherApi;
+    Geocoder geocoder;
     private BehaviorSubject<List<WeatherModel>> weathers;
 
     @Override
@@ -55,6 +59,7 @@ public class WeatherHelpService extends BaseAbstractService implements WeatherCo
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .build()
                 .create(WeatherApi.class);
+        geocoder = new Geocoder(this);
         List<WeatherModel> weatherModels = new Select().from(WeatherModel.class).orderBy("locationOrder").execute();
         for (WeatherModel weatherModel : weatherModels) {
             weatherModel.prePopulate();
@@ -87,6 +92,69 @@ public class WeatherHelpService extends BaseAbstractService implements WeatherCo
             primary.setRequestLng(location.getLongitude());
             primary.resetTimeStamp();
         }
+        weathers.onNext(weatherModels);
+    }
+
+    /** Adds the location the geocoder finds by the name after the others and fetches its weather; empty when none is found. */
+    public Maybe<WeatherModel> addLocation(String name) {
+        return Maybe.<Address>create(emitter -> {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
+                found(emitter, geocoder.getFromLocationName(name, 1));
+                return;
+            }
+            geocoder.getFromLocationName(name, 1, new Geocoder.GeocodeListener() {
+                @Override
+                public void onGeocode(List<Address> addresses) {
+                    found(emitter, addresses);
+                }
+
+                @Override
+                public void onError(String errorMessage) {
+                    emitter.onError(new IOException(errorMessage));
+                }
+            });
+        }).subscribeOn(Schedulers.io()).flatMap(address -> {
+            List<WeatherModel> weatherModels = weathers.getValue();
+            WeatherModel weatherModel = new WeatherModel();
+            weatherModel.setRequestName(name);
+            weatherModel.setRequestLat(address.getLatitude());
+            weatherModel.setRequestLng(address.getLongitude());
+            int order = 0;
+            for (WeatherModel saved : weatherModels) {
+                order = Math.max(order, saved.getLocationOrder() + 1);
+            }
+            weatherModel.setLocationOrder(order);
+            weatherModel.save();
+            weatherModels.add(weatherModel);
+            weathers.onNext(weatherModels);
+            return fetch(weatherModel).singleElement();
+        });
+    }
+
+    private static void found(MaybeEmitter<Address> emitter, List<Address> addresses) {
+        if (addresses == null || addresses.isEmpty()) {
+            emitter.onComplete();
+        } else {
+            emitter.onSuccess(addresses.get(0));
+        }
+    }
+
+    /** Removes the location and its weather from the saved ones. */
+    public void deleteLocation(WeatherModel weatherModel) {
+        List<WeatherModel> weatherModels = weathers.getValue();
+        weatherModels.remove(weatherModel);
+        weatherModel.delete();
+        weathers.onNext(weatherModels);
+    }
+
+    /** Saves the locations in the given order, after the device's own location. */
+    public void setLocationOrder(List<WeatherModel> ordered) {
+        for (int i = 0; i < ordered.size(); i++) {
+            ordered.get(i).setLocationOrder(i);
+            ordered.get(i).save();
+        }
+        List<WeatherModel> weatherModels = weathers.getValue();
+        Collections.sort(weatherModels, (first, second) -> Integer.compare(first.getLocationOrder(), second.getLocationOrder()));
         weathers.onNext(weatherModels);
     }
 

@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import run.WeatherDevice;
@@ -54,23 +53,6 @@ public class WeatherScreenTest {
         preferences = PreferenceManager.getDefaultSharedPreferences(app);
     }
 
-    private static WeatherModel saved(String name, double lat, double lng) {
-        WeatherModel weatherModel = new WeatherModel();
-        weatherModel.setRequestName(name);
-        weatherModel.setRequestLat(lat);
-        weatherModel.setRequestLng(lng);
-        weatherModel.setLocationOrder(1);
-        weatherModel.save();
-        return weatherModel;
-    }
-
-    private static ActivityController<WeatherActivity> open(int pages) throws InterruptedException {
-        ActivityController<WeatherActivity> controller = Robolectric.buildActivity(WeatherActivity.class).setup();
-        WeatherDevice.waitUntil(() -> WeatherDevice.pages(controller.get()).size() == pages
-                && WeatherDevice.pages(controller.get()).stream().allMatch(page -> page.getWeatherModel().hasData()));
-        return controller;
-    }
-
     private static String snackbar(WeatherActivity activity) {
         View text = activity.findViewById(android.support.design.R.id.snackbar_text);
         return text == null ? null : WeatherDevice.texts(text);
@@ -82,7 +64,7 @@ public class WeatherScreenTest {
         assertEquals(2, ActiveAndroid.getDatabase(WeatherModel.class).getVersion());
         WeatherDevice.locateAt(52.52, 13.40);
 
-        WeatherActivity activity = open(1).get();
+        WeatherActivity activity = WeatherDevice.open(1).get();
 
         assertTrue(preferences.getBoolean("prefs.use.native.geo", false));
         WeatherModel primary = WeatherDevice.pages(activity).get(0).getWeatherModel();
@@ -95,9 +77,9 @@ public class WeatherScreenTest {
         int widget = shadowOf(AppWidgetManager.getInstance(app)).createWidget(WeatherWidget.class, R.layout.widget_weather);
         assertEquals("", WeatherDevice.texts(shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widget)));
         WeatherDevice.locateAt(52.52, 13.40);
-        saved("Lisbon", 38.72, -9.14);
+        WeatherDevice.saved("Lisbon", 38.72, -9.14);
 
-        WeatherActivity activity = open(2).get();
+        WeatherActivity activity = WeatherDevice.open(2).get();
 
         List<WeatherFragment> pages = WeatherDevice.pages(activity);
         String berlin = WeatherDevice.screen(pages.get(0));
@@ -128,8 +110,8 @@ public class WeatherScreenTest {
     @Test
     public void restartShowsSavedWeatherAndTellsOfServerErrorsAndNoNetwork() throws Exception {
         WeatherDevice.locateAt(52.52, 13.40);
-        WeatherModel lisbon = saved("Lisbon", 38.72, -9.14);
-        open(2).pause().stop().destroy();
+        WeatherModel lisbon = WeatherDevice.saved("Lisbon", 38.72, -9.14);
+        WeatherDevice.open(2).pause().stop().destroy();
         int requests = WeatherDevice.weather.received.size();
 
         WeatherDevice.weather.failWith = 503;

@@ -3,6 +3,7 @@ package com.welrovik.ultraweather.activities;
 import android.annotation.SuppressLint;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -61,6 +62,7 @@ public class WeatherActivity extends BaseActivity {
         pagerAdapter = new WeatherPagerAdapter();
         pager.setAdapter(pagerAdapter);
         swipeButton.setOnClickListener(v -> pager.setCurrentItem(pager.getCurrentItem() + 1, true));
+        findViewById(R.id.weather_settings).setOnClickListener(v -> startActivityForResult(new Intent(this, SettingsActivity.class), REQUEST_CODE_SETTINGS));
         disposables.add(getServiceObservable().toObservable()
                 .flatMap(WeatherHelpService::getWeathersObservable)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -120,6 +122,15 @@ public class WeatherActivity extends BaseActivity {
     public void hideSwipeButton() {
         swipeHidden = true;
         swipeButton.setVisibility(View.GONE);
+    }
+
+    /** The location chosen in the settings opens its page. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE_SETTINGS && resultCode == RESULT_OK && data != null && ACTION_SELECT_ITEM.equals(data.getAction())) {
+            pager.setCurrentItem(data.getIntExtra(EXTRA_CURRENT_ITEM, 0), false);
+        }
     }
 
     @Override
