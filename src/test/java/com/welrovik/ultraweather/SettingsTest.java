@@ -1,6 +1,7 @@
 package com.welrovik.ultraweather;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.support.v7.widget.SwitchCompat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioGroup;
 
 import com.activeandroid.query.Select;
@@ -114,7 +116,7 @@ public class SettingsTest {
         settings = shown(Robolectric.buildActivity(SettingsActivity.class).setup().get(), R.id.settings_locations_list);
         assertEquals(R.id.settings_button_c, ((RadioGroup) settings.findViewById(R.id.settings_group_temperature)).getCheckedRadioButtonId());
         assertEquals(R.id.settings_button_ms, ((RadioGroup) settings.findViewById(R.id.settings_group_wind)).getCheckedRadioButtonId());
-        assertTrue(!((SwitchCompat) settings.findViewById(R.id.settings_time_format)).isChecked());
+        assertFalse(((SwitchCompat) settings.findViewById(R.id.settings_time_format)).isChecked());
     }
 
     @Test
@@ -157,11 +159,9 @@ public class SettingsTest {
         WeatherDevice.waitUntil(() -> "There are no email clients installed.".equals(snackbar(settings)));
     }
 
-    private long downTime;
-
     /** A finger on the list: down at the start, moved in steps, lifted at the end. */
-    private void drag(RecyclerView list, float x, float y, float toX, float toY) {
-        downTime = SystemClock.uptimeMillis();
+    private static void drag(RecyclerView list, float x, float y, float toX, float toY) {
+        long downTime = SystemClock.uptimeMillis();
         for (int step = 0; step <= 10; step++) {
             int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x + (toX - x) * step / 10, y + (toY - y) * step / 10, 0);
@@ -179,7 +179,7 @@ public class SettingsTest {
 
     private int background(int position) {
         ((ViewPager) weather.findViewById(R.id.weather_pager)).setCurrentItem(position, false);
-        return shadowOf(((android.widget.ImageView) weather.findViewById(R.id.weather_background)).getDrawable()).getCreatedFromResId();
+        return shadowOf(((ImageView) weather.findViewById(R.id.weather_background)).getDrawable()).getCreatedFromResId();
     }
 
     @Test
