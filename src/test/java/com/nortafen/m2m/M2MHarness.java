@@ -73,7 +73,7 @@ public abstract class M2MHarness {
     protected Application app;
     protected final List<JSONObject> errors = new ArrayList<>();
     protected final List<String> heard = new ArrayList<>();
-    private final Map<Class<?>, Service> services = new HashMap<>();
+    protected final Map<Class<?>, Service> services = new HashMap<>();
 
     /** A listener that writes down what it hears. */
     protected final M2MListener listener = new M2MListener() {

@@ -20,13 +20,16 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import stubs.server.StubServer.Request;
 
 public class M2MStartTest extends M2MHarness {
 
     private String startedServices() {
-        return shadowOf(app).getAllStartedServices().stream().map(i -> i.getComponent().getShortClassName()).collect(Collectors.joining(" "));
+        // started and not yet run, or already run by the harness while it waited
+        return Stream.concat(shadowOf(app).getAllStartedServices().stream().map(i -> i.getComponent().getClassName()),
+                services.keySet().stream().map(Class::getName)).collect(Collectors.joining(" "));
     }
 
     @Test
