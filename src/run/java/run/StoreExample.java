@@ -42,6 +42,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -278,6 +279,14 @@ public class StoreExample {
     }
 
     public static BaseImageService service;
+    private static AppdkServer appdk;
+
+    /** Points the app's Appdk session at the stand-in before the application starts it. */
+    @BeforeClass
+    public static void appdkServer() throws Exception {
+        appdk = new AppdkServer(Paths.get("src/test/resources/appdk/creatives.json"));
+        System.setProperty("appdk.server", appdk.url("/v2/"));
+    }
 
     /**
      * The device as after an install from the Play Store (its installer recorded as com.android.vending),
@@ -322,9 +331,9 @@ public class StoreExample {
 
     @Test
     public void run() throws Exception {
-        try (AppdkServer appdk = new AppdkServer(Paths.get("src/test/resources/appdk/creatives.json"));
+        try (AppdkServer appdk = StoreExample.appdk;
              StoreServer server = new StoreServer(Paths.get("src/test/resources/store"))) {
-            System.setProperty("appdk.server", appdk.url("/v2/"));
+            System.out.println("Appdk:      " + appdk.await(request -> request.path.endsWith("/application/start"), 10, TimeUnit.SECONDS));
             startDevice(server);
             StoreActivity activity = Robolectric.setupActivity(StoreActivity.class);
             View screen = activity.findViewById(android.R.id.content);

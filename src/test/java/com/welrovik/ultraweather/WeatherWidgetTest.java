@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import org.json.JSONObject;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,11 @@ import run.WeatherDevice;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = WeatherDevice.App.class)
 public class WeatherWidgetTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        WeatherDevice.startServers();
+    }
 
     /** What the widget shows after the update updateWidget() broadcasts. */
     private static String updated(int widget) {
