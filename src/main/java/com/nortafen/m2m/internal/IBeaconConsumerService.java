@@ -35,6 +35,7 @@ import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -69,7 +70,7 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 
     private static boolean isNakedRanging = false;
     private static List<com.nortafen.m2m.internal.data.IBeacon> nakedRanges = new ArrayList<>();
-    private static Map<String,com.nortafen.m2m.internal.data.IBeacon> nakedRangedBeacons = new HashMap<String, com.nortafen.m2m.internal.data.IBeacon>();
+    private static Map<String,com.nortafen.m2m.internal.data.IBeacon> nakedRangedBeacons = Collections.synchronizedMap(new HashMap<String, com.nortafen.m2m.internal.data.IBeacon>());
 
     private static Map<String, Date> iBeaconCooldown = new HashMap<String, Date>();
     private static Map<String, Long> feralBeaconCooldown = new HashMap<String, Long>();
@@ -618,6 +619,7 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
                 startMonitoring(getBaseContext().getApplicationContext());
             }
         } catch (final RemoteException e) {
+            Log.BT.e(TAG, "Exception on service connect", e);
         }
     }
 
@@ -841,7 +843,7 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 
             try {
                 Log.BT.d("inmarket.RANGING", "stopRangingFor(" + region + ") - discontinuing ranging operation");
-                iBeaconManager.stopRangingBeaconsInRegion(region);
+                iBeaconManager.stopRangingBeaconsInRegion(regionsRanging.get(key));
                 regionsRanging.remove(region.getProximityUuid().toUpperCase());
                 updateState(null);
             } catch (final RemoteException e) {
@@ -1020,7 +1022,9 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
                 final IBeaconNotifyWildNetTask request = new IBeaconNotifyWildNetTask(surveyId);
 
                 request.ibeacons = beaconList;
-                feralBeacons.clear();
+                synchronized (feralBeacons) {
+                    feralBeacons.values().removeAll(beaconList);
+                }
                 final int refreshLocationTimeout = m2mServiceCOnfig.getRefreshLocationTimeout();
                 LocationFixService.getLocationUpdate(context, refreshLocationTimeout, new LocationFixService.LocationCallback() {
                     @Override

@@ -34,6 +34,7 @@ import com.nortafen.m2m.internal.radiusnetworks.ibeacon.service.MonitorState;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.security.MessageDigest;
 import java.util.Locale;
 import java.util.UUID;
 
@@ -47,7 +48,7 @@ import org.json.JSONObject;
 public final class M2MServiceUtil {
 
     public static final String TAG = "vendorsdk." + M2MServiceUtil.class.getSimpleName();
-    public static boolean isInitActive = false;
+    public static volatile boolean isInitActive = false;
     private static WeakReference<M2MListenerInterface> adStatusListener = null;
     private static final IBeaconConsumerService.AlarmManagerSchedulerAndReceiver alarmReceiver = new IBeaconConsumerService.AlarmManagerSchedulerAndReceiver();
     private static int numberOfRetries = 0;
@@ -75,7 +76,7 @@ public final class M2MServiceUtil {
         String hmac = intent.getStringExtra("m2m.sign.hmac");
         String ourCopy =  hash_hmac("HmacSHA1", uuid, config.getNotificationSecret());
 
-        return ourCopy.equals(hmac);
+        return !ourCopy.isEmpty() && hmac != null && MessageDigest.isEqual(ourCopy.getBytes(), hmac.getBytes());
     }
 
     public static void addIntentSignature(Context context, Intent intent)
@@ -317,7 +318,7 @@ public final class M2MServiceUtil {
         }
     }
 
-    private static void _initialise(Context applicationContext, boolean forceInitFlag) {
+    private static synchronized void _initialise(Context applicationContext, boolean forceInitFlag) {
         boolean doInit;
 
         //Now call the init server call after given time interval only
@@ -418,7 +419,7 @@ public final class M2MServiceUtil {
         if (result != ConnectionResult.SUCCESS) {
 
                 Log.w(TAG,"VendorSDK Mobile-to-Mortar unable to start any geofencing services because Google Play Services is not available.  Reason: \"" + googleAPI.getErrorString(result) + "\"");
-        if(adStatusListener != null) {
+        if(adStatusListener != null && adStatusListener.get() != null) {
             M2MError error = new M2MError(-2, "GOOGLE PLAY SERVICES UNAVAILABLE");
             Log.PUB_INFO.i("vendorsdk.M2M","Error:"+ error.toJson().toString());
             adStatusListener.get().onError(error.toJson());
@@ -430,7 +431,7 @@ public final class M2MServiceUtil {
             String error = "VendorSDK Mobile-to-Mortar unable to start any iBeacon monitoring services because BluetoothLE is unavailable";
             Log.e(TAG,error);
 
-            if(adStatusListener != null) {
+            if(adStatusListener != null && adStatusListener.get() != null) {
                 M2MError m2MError = new M2MError(-3, "BLE is Unavailable");
                 Log.PUB_INFO.i("vendorsdk.M2M","Error:"+ m2MError.toJson().toString());
                 adStatusListener.get().onError(m2MError.toJson());
@@ -508,9 +509,7 @@ public final class M2MServiceUtil {
                                         dataJson.remove("actions");
                                         resultJson.put("data", dataJson);
                                     } else {
-                                        JSONObject dataJson = (JSONObject) getCheckInLocationNetTask.responseJson.get("data");
-                                        dataJson.remove("actions");
-                                        resultJson.put("data", dataJson);
+                                        resultJson.put("data", getCheckInLocationNetTask.responseJson.get("data"));
                                     }
 
                                 } catch (JSONException e) {
@@ -548,12 +547,22 @@ public final class M2MServiceUtil {
             M2MError error = new M2MError(-5, "M2M SDK is not Initialized");
 
             Log.PUB_INFO.e("vendorsdk.M2M","Error:"+error.toJson().toString());
-            m2mListener.onError(error.toJson());
+            if (m2mListener != null) {
+                m2mListener.onError(error.toJson());
+            }
         }
     }
 
     public static void manualCheckin(final String placeId,final M2MListener m2mListener) {
         final Context context = State.singleton().getContext();
+        if (context == null) {
+            M2MError error = new M2MError(-5, "M2M SDK is not Initialized");
+            Log.PUB_INFO.e("vendorsdk.M2M","Error:"+error.toJson().toString());
+            if (m2mListener != null) {
+                m2mListener.onError(error.toJson());
+            }
+            return;
+        }
         final M2MSvcConfig config = M2MSvcConfig.instance(context.getApplicationContext());
 
         if(m2mListener != null ) {
@@ -611,7 +620,9 @@ public final class M2MServiceUtil {
                     public void onError(M2MError error) {
                         JSONObject errorJson = error.toJson();
                         Log.PUB_INFO.e("vendorsdk.M2M","onError For Checkin:"+error.toJson().toString());
-                        adStatusListener.get().onError(errorJson);
+                        if (adStatusListener != null && adStatusListener.get() != null) {
+                            adStatusListener.get().onError(errorJson);
+                        }
                     }
                 });
                 ExecutorUtil.executeTask(checkInNetTask);

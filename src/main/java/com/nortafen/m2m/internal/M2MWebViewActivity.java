@@ -80,7 +80,9 @@ public class M2MWebViewActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        current = null;
+        if (current != null && current.getContext() == this) {
+            current = null;
+        }
         super.onDestroy();
     }
 }

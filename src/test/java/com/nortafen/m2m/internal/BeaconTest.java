@@ -157,5 +157,11 @@ public class BeaconTest extends M2MHarness {
         app.sendBroadcast(timer);
         idle();
         assertNotNull(shadowOf(app).peekNextStartedService());
+
+        // a key that cannot sign gives an empty signature, which proves nothing
+        configured("notification_secret", "\"\"");
+        M2MServiceUtil.addIntentSignature(app, timer);
+        assertEquals("", timer.getStringExtra("m2m.sign.hmac"));
+        assertFalse(M2MServiceUtil.validateIntentSignature(app, timer));
     }
 }

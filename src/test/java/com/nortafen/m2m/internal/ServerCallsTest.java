@@ -47,6 +47,8 @@ public class ServerCallsTest extends M2MHarness {
 
     @Test
     public void manualCheckinWithoutAnAdReportsEngagementNotAvailable() throws Exception {
+        M2MServiceUtil.manualCheckin("102", listener);
+        assertEquals(-5, errors.remove(0).getInt("code"));
         configured();
         fix(40.7420, -73.9880, 10);
         M2MServiceUtil.manualCheckin("102", listener);

@@ -150,7 +150,7 @@ public class LocationFixService extends Service implements GoogleApiClient.Conne
                     Log.GEO.v(LOG_TAG, "calling notifier onLocationChange " + notifier);
                     notifier.onLocationChange(new IMLocation(location));
                   }
-                }).run();
+                }).start();
               }
             }
           } catch (Exception e) {
@@ -190,6 +190,7 @@ public class LocationFixService extends Service implements GoogleApiClient.Conne
       } else {
         unregisterOnConnect = true;
       }
+      return;
     }
     register(false);
   }
@@ -655,8 +656,8 @@ public class LocationFixService extends Service implements GoogleApiClient.Conne
                           loc = State.singleton().getLatestLocation();
                         }
 
-                        Log.v(LOG_TAG, "using Last Location, accuracy:" + loc.getAccuracy());
-                        Log.PUB_INFO.i("inmarket.M2M", "Using Last Location with accuacy" + loc.getAccuracy());
+                        Log.v(LOG_TAG, "using Last Location, accuracy:" + (loc == null ? null : loc.getAccuracy()));
+                        Log.PUB_INFO.i("inmarket.M2M", "Using Last Location with accuacy" + (loc == null ? null : loc.getAccuracy()));
                         callback.onLocation(loc);
                       }else {
                         Log.PUB_INFO.i("inmarket.M2M", "No Callback.Check if we just fired one");

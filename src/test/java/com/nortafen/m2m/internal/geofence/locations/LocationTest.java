@@ -2,6 +2,8 @@ package com.nortafen.m2m.internal.geofence.locations;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.location.Location;
@@ -14,6 +16,7 @@ import com.nortafen.m2m.internal.network.GetLocationsNetTask;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -45,6 +48,31 @@ public class LocationTest extends M2MHarness {
     }
 
     @Test
+    public void fixesReachTheNotifierOnAThreadOfTheirOwnUntilTheServiceStops() throws Exception {
+        configured();
+        LocationFixService.startService(app);
+        runServices();
+        List<Thread> threads = new CopyOnWriteArrayList<>();
+        Field notifier = LocationFixService.class.getDeclaredField("notifier");
+        notifier.setAccessible(true);
+        notifier.set(null, new IMLocationNotifier(app, null) {
+            @Override
+            public void onLocationChange(IMLocation location) {
+                threads.add(Thread.currentThread());
+            }
+        });
+        fix(40.7410, -73.9897, 10);
+        waitFor(() -> !threads.isEmpty());
+        assertNotSame(Thread.currentThread(), threads.get(0));
+
+        LocationFixService.stopService(app);
+        runServices();
+        fix(41.7410, -73.9897, 10);
+        Thread.sleep(300);
+        assertEquals(1, threads.size());
+    }
+
+    @Test
     public void withoutTheGeofencingApiTheStoresAreKeptAsTheBatch() throws Exception {
         configured();
         Config config = Config.load(app);
@@ -59,8 +87,14 @@ public class LocationTest extends M2MHarness {
     @Test
     public void locationUpdateAnswersWithAFreshFixOrTheLastKnownAfterTheTimeout() throws Exception {
         configured();
-        fix(40.0, -73.0, 10);
         List<Location> got = new CopyOnWriteArrayList<>();
+        // no fix yet: the timeout answers with none
+        LocationFixService.getLocationUpdate(app, 1, got::add);
+        waitFor(() -> !got.isEmpty());
+        assertNull(got.get(0));
+
+        got.clear();
+        fix(40.0, -73.0, 10);
         LocationFixService.getLocationUpdate(app, 2, got::add);
         idle();
         fix(40.5, -73.5, 5);
