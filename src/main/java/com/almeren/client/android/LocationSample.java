@@ -39,7 +39,9 @@ class LocationSample implements Payload {
         model.setProvider(cursor.getString(cursor.getColumnIndexOrThrow("provider")));
         model.setLatitude(cursor.getDouble(cursor.getColumnIndexOrThrow("latitude")));
         model.setLongitude(cursor.getDouble(cursor.getColumnIndexOrThrow("longitude")));
-        model.setAltitude(cursor.getDouble(cursor.getColumnIndexOrThrow("altitude")));
+        if (!cursor.isNull(cursor.getColumnIndexOrThrow("altitude"))){
+        	model.setAltitude(cursor.getDouble(cursor.getColumnIndexOrThrow("altitude")));
+        }
         if (!cursor.isNull(cursor.getColumnIndexOrThrow("accuracy"))){
         	model.setAccuracy(cursor.getFloat(cursor.getColumnIndexOrThrow("accuracy")));
         }

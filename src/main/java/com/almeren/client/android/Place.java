@@ -63,7 +63,7 @@ class Place {
                     JSONObject jObj = jArray.getJSONObject(i);
                     JSONArray jsonNames = jObj.names(); 
                     Place place = new Place();
-                    for (int n = 0; n < jsonNames.length(); n++) {
+                    for (int n = 0; jsonNames != null && n < jsonNames.length(); n++) {
                         String key = jsonNames.getString(n);
                         String value = jObj.getString(jsonNames.getString(n));
                         if (key.equals("provider")) {

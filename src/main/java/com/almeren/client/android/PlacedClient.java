@@ -171,7 +171,8 @@ public class PlacedClient {
 	private static void queryPlaces(Context context, PlacedStore store, Location location, long now) {
 		try {
 			List<Place> places = new ArrayList<Place>();
-			for (Address address : new Geocoder(context).getFromLocation(location.getLatitude(), location.getLongitude(), 5)) {
+			List<Address> addresses = new Geocoder(context).getFromLocation(location.getLatitude(), location.getLongitude(), 5);
+			for (Address address : addresses == null ? new ArrayList<Address>() : addresses) {
 				Place place = new Place();
 				place.setProvider("geocoder");
 				place.setName(address.getFeatureName());

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNull;
 import android.app.Application;
 import android.database.MatrixCursor;
 
+import java.util.Arrays;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,5 +56,17 @@ public class PayloadTest {
         assertEquals("Berlin", query.getJSONArray("place").getJSONObject(0).getString("city"));
         assertEquals(52.5, query.getJSONArray("place").getJSONObject(0).getDouble("latitude"), 1e-9);
         assertFalse(query.has("checkin"));
+    }
+
+    @Test
+    public void placeQueryWithAnEmptyPlaceReadsBack() throws Exception {
+        Place cafe = new Place();
+        cafe.setCity("Berlin");
+        PlaceQuery stored = new PlaceQuery();
+        stored.setTime(3000L);
+        stored.setPlaces(Arrays.asList(Place.EMPTY, cafe));
+        JSONArray places = PlaceQuery.fromJson(stored.toJson().toString()).toJson().getJSONArray("place");
+        assertEquals(2, places.length());
+        assertEquals("Berlin", places.getJSONObject(1).getString("city"));
     }
 }

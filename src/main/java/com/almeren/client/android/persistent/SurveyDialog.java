@@ -91,7 +91,7 @@ class SurveyDialog {
 		alertDialogBuilder.setCancelable(false);
 		alertDialogBuilder.setView(llay);
 
-		if (defaultTheme == theme) {
+		if (defaultTheme.equals(theme)) {
 			tv.setTextColor(textColor);
 			cancelBtn.setTextColor(textColor);
 			okBtn.setTextColor(textColor);

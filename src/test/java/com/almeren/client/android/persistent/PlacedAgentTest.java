@@ -16,6 +16,8 @@ import android.content.Context;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Sensor;
+import android.location.Address;
+import android.location.Geocoder;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -36,6 +38,7 @@ import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -48,6 +51,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
@@ -168,6 +173,30 @@ public class PlacedAgentTest {
         assertEquals("{\"name\":\"y\",\"value\":2}", batch.getAsJsonArray("sensor").get(0).getAsJsonObject().getAsJsonArray("attribute").get(1).toString());
         assertEquals("home", batch.getAsJsonArray("event").get(0).getAsJsonObject().getAsJsonArray("data").get(0).getAsJsonObject().get("ssid").getAsString());
         assertEquals(0, count("location") + count("sensor") + count("event"));
+    }
+
+    /** A geocoder whose backend finds no address and gives no list. */
+    @Implements(Geocoder.class)
+    public static class NoAddressGeocoder {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return null;
+        }
+    }
+
+    @Test
+    @Config(shadows = NoAddressGeocoder.class)
+    public void wakeUpWhereTheGeocoderFindsNoAddressStoresAndSleeps() throws Exception {
+        PlacedPrefs.setOptedIn(app, true);
+        PlacedAgent.registerApp(app, "AM_KEY");
+        alarms.fireAlarm(awaitAlarm());
+        await(() -> count("location") == 2);
+        assertNotNull(server.await(r -> r.path.equals("/api/v2/sync"), 10, TimeUnit.SECONDS));
     }
 
     @Test
