@@ -6,19 +6,22 @@ import android.os.Bundle;
 
 /**
  * Keeps Appodeal's current activity: a registered activity is current while it lives; when it is
- * destroyed the activity before it is current again.
+ * destroyed the activity before it that still lives is current again.
  */
 public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
+    private static ActivityTracker last;
     private final Activity activity;
-    private final Activity previous;
+    private Activity previous;
+    private ActivityTracker before;
 
     private ActivityTracker(Activity activity) {
         this.activity = activity;
         this.previous = Appodeal.activity;
+        this.before = last != null && last.activity == previous ? last : null;
     }
 
     public static void register(Activity activity) {
-        activity.getApplication().registerActivityLifecycleCallbacks(new ActivityTracker(activity));
+        activity.getApplication().registerActivityLifecycleCallbacks(last = new ActivityTracker(activity));
         Appodeal.activity = activity;
     }
 
@@ -29,6 +32,12 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
             if (Appodeal.activity == activity) {
                 Appodeal.activity = previous;
             }
+            if (last == this) {
+                last = before;
+            }
+        } else if (destroyed == previous && before != null) {
+            previous = before.previous;
+            before = before.before;
         }
     }
 

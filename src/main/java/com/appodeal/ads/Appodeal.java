@@ -68,7 +68,8 @@ public class Appodeal {
         InterstitialAdStorage.getInstance().show(activity);
     }
 
-    /** Asks the ad server for the waterfall of one ad type; its requests fill the list on the main thread. */
+    /** Asks the ad server for the waterfall of one ad type; its requests fill the list on the main thread
+     * (none when the request fails). */
     static void requestWaterfall(String type, List<AdRequest> requests, WaterfallReceiver receiver) {
         String url = Uri.parse(getServer() + "get").buildUpon()
                 .appendQueryParameter("app_key", appKey)
@@ -84,7 +85,10 @@ public class Appodeal {
                         requests.add(new AdRequest(ads.optJSONObject(i), waterfall.optInt("segment_id")));
                     }
                     receiver.onWaterfall(waterfall);
-                }, Appodeal::logError);
+                }, e -> {
+                    logError(e);
+                    receiver.onWaterfall(new JSONObject());
+                });
     }
 
     interface WaterfallReceiver {

@@ -3,6 +3,7 @@ package com.appodeal.ads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.nexage.sourcekit.mraid.MRAIDView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.nio.file.Paths;
@@ -230,5 +233,25 @@ public class AppodealTest {
         InterstitialAdStorage.adConfigs.add(all.get(6));
         Appodeal.showInterstitial(activity);
         waitFor(() -> "InMobi interstitial 5678".equals(Appodeal.getInterstitialNetwork("inmobi").ad.html));
+    }
+
+    @Test
+    public void aFailedWaterfallRequestStillAnswersTheAdsAskedFor() throws Exception {
+        Appodeal.initialize(activity, "offline", true);
+        Appodeal.showBanner(activity, container);
+        Appodeal.showInterstitial(activity);
+        waitFor(() -> ShadowLog.getLogsForTag("Appodeal").stream().filter(log -> log.msg.matches("no (banner|interstitial) loaded")).count() == 2);
+    }
+
+    @Test
+    public void anActivityDestroyedBeforeTheOneAfterItIsNotCurrentAgain() {
+        Appodeal.activity = activity;
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).setup();
+        ActivityTracker.register(first.get());
+        ActivityTracker.register(second.get());
+        first.destroy();
+        second.destroy();
+        assertSame(activity, Appodeal.activity);
     }
 }
