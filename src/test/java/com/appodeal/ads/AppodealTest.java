@@ -210,10 +210,10 @@ public class AppodealTest {
         assertEquals(-1, indexOf("/proxy.html"));
         assertNotNull(await("/track/interstitial-impression"));
         assertEquals(-1, indexOf("/track/interstitial-click"));
-        // a click goes to the third URL, failing that to the first
+        // a click goes to the click URL (the first); the fallback only when that fails
         shown.performClick();
         assertNotNull(await("/track/interstitial-click"));
-        assertTrue(indexOf("/gone-fallback") >= 0 && indexOf("/gone-fallback") < indexOf("/track/interstitial-click"));
+        assertEquals(-1, indexOf("/gone-fallback"));
     }
 
     @Test

@@ -108,7 +108,7 @@ public class TrackedInterstitial extends InterstitialAd implements ChainLoader.C
     @Override
     public void onClick(int interstitialStatus) {
         ChainLoader chainLoader = createInterstitial(null, interstitialStatus, 0,
-                fallbackUrl, clickUrl, false);
+                clickUrl, fallbackUrl, false);
         chainLoader.load();
     }
 
