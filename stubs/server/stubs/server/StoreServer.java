@@ -23,6 +23,8 @@ public class StoreServer extends StubServer {
     public volatile int failStore;
     /** The next this many store list requests are answered with an empty list. */
     public volatile int emptyStore;
+    /** The next this many gift code requests are answered 503. */
+    public volatile int failGift;
 
     public StoreServer(Path data) throws IOException {
         this.data = data;
@@ -44,6 +46,10 @@ public class StoreServer extends StubServer {
         }
         if (path.length == 4 && path[2].equals("store")) {
             return json("packs/" + path[3] + ".json");
+        }
+        if (path.length == 4 && path[2].equals("gift") && failGift > 0) {
+            failGift--;
+            return Response.json(503, "{\"error\":\"unavailable\"}");
         }
         if (path.length == 4 && (path[2].equals("gift") || path[2].equals("sku"))) {
             JsonObject map = new JsonParser().parse(read(path[2].equals("gift") ? "gifts.json" : "skus.json")).getAsJsonObject();

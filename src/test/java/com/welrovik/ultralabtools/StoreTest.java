@@ -10,6 +10,8 @@ import static run.StoreExample.waitFor;
 
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
@@ -21,8 +23,12 @@ import android.widget.EditText;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
+import com.google.gson.Gson;
 import com.welrovik.ultralabtools.models.StoreDetailModel;
+import com.welrovik.ultralabtools.models.StoreModel;
 import com.welrovik.ultralabtools.services.BaseImageService;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -168,14 +174,57 @@ public class StoreTest {
     }
 
     @Test
-    public void giftCodeDownloadsItsPack() throws Exception {
+    public void giftCodeDownloadsItsPackAndEveryAnswerHidesTheProgress() throws Exception {
         open();
         assertTrue(waitFor(() -> texts(screen).contains("|")));
-        activity.findViewById(R.id.store_gift).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) ((ViewGroup) dialog.findViewById(R.id.custom)).getChildAt(0)).setText("GIFT-2017");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        server.failGift = 1;
+        for (String code : Arrays.asList("GIFT-2017", "NO-SUCH-CODE", "GIFT-2017")) {
+            activity.findViewById(R.id.store_gift).performClick();
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) ((ViewGroup) dialog.findViewById(R.id.custom)).getChildAt(0)).setText(code);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(waitFor(() -> activity.findViewById(R.id.store_progress).getVisibility() == View.GONE));
+        }
+        assertTrue(texts(screen).contains("[Error when redeeming the code]"));
         assertTrue(installed("Gold"));
+    }
+
+    @Test
+    public void forcedPackIsDownloadedWhenTheStoreOpens() throws Exception {
+        StoreExample.startDevice(server);
+        activity = Robolectric.buildActivity(StoreActivity.class, new Intent().putExtra("bundle.force.product.id", "pack.free")).setup().get();
+        assertTrue(installed("Amber"));
+        assertTrue(waitFor(() -> PreferenceManager.getDefaultSharedPreferences(activity).getStringSet("pref.downloaded.packs", null).isEmpty()));
+    }
+
+    private long detailRequests() {
+        return server.received.stream().filter(r -> r.path.equals("/api/store/pack.empty")).count();
+    }
+
+    @Test
+    public void emptyPackDetailsAreAskedAgainAfterADelay() throws Exception {
+        open();
+        Bundle pack = new Bundle();
+        pack.putParcelable("bundle.filter", new Gson().fromJson("{'productId':'pack.empty','packTitle':'Empty'}", StoreModel.class));
+        activity.changeFragment(pack, new StoreExample.StoreInFragment());
+        assertTrue(waitFor(() -> detailRequests() > 0));
+        for (int i = 0; i < 25; i++, Thread.sleep(20)) shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, detailRequests());
+        shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+        assertTrue(waitFor(() -> detailRequests() == 2));
+    }
+
+    @Test
+    public void malformedFiltersFileLeavesNoErrorUnhandled() throws Exception {
+        try (FileWriter installed = new FileWriter(new File(RuntimeEnvironment.getApplication().getFilesDir(), "filters.json"))) {
+            installed.write("{broken");
+        }
+        List<Throwable> unhandled = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(unhandled::add);
+        StoreExample.startDevice(server);
+        RxJavaPlugins.setErrorHandler(null);
+        assertEquals(Collections.emptyList(), unhandled);
+        assertTrue(service.getInstalledPacks().isEmpty());
     }
 
     @Test

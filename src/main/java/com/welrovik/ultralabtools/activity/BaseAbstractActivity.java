@@ -66,6 +66,7 @@ public abstract class BaseAbstractActivity extends AppCompatActivity implements 
 
     protected boolean isSupportGLES = false;
     private boolean unbound = true;
+    private boolean bindRequested = false;
 
     private Disposable gcDisposable;
     protected RxPermissions rxPermissions;
@@ -194,6 +195,7 @@ public abstract class BaseAbstractActivity extends AppCompatActivity implements 
     private void requestServiceConnection() {
         if (unbound && serviceIntent != null) {
             bindService(serviceIntent, serviceConnection, BIND_AUTO_CREATE);
+            bindRequested = true;
         }
     }
 
@@ -359,7 +361,7 @@ public abstract class BaseAbstractActivity extends AppCompatActivity implements 
 
     @Override
     protected void onDestroy() {
-        if (!unbound) {
+        if (bindRequested) {
             unbindService(serviceConnection);
         }
         if (gcDisposable != null) {

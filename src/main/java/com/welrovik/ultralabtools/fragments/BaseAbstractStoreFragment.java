@@ -69,10 +69,15 @@ public abstract class BaseAbstractStoreFragment<T extends BaseTransactionHandler
                             } else {
                                 service.checkGift(editText.getText().toString())
                                         .subscribe(s -> {
+                                            showProgress(false);
                                             if (s != null && !s.isEmpty()) {
                                                 downloadPack(s);
                                             }
-                                        }, throwable -> throwable.printStackTrace());
+                                        }, throwable -> {
+                                            throwable.printStackTrace();
+                                            showProgress(false);
+                                            transactionHandler.showMessage("Error when redeeming the code");
+                                        });
                             }
                         }
                     });
@@ -179,7 +184,7 @@ public abstract class BaseAbstractStoreFragment<T extends BaseTransactionHandler
 
     protected void onDataReceived(List<StoreModel> storeModels) {
         if (storeModels == null || storeModels.isEmpty()) {
-            updateData();
+            if (view != null) view.postDelayed(() -> updateData(), 10000);
         } else {
             result = storeModels;
             for (StoreModel s : result) {

@@ -150,7 +150,7 @@ public abstract class BaseAbstractStoreInFragment<T extends BaseTransactionHandl
                 if (storeModel != null) {
                     packLists = getArguments().getParcelableArrayList("bundle.pack.list");
                     updateData(storeModel.getProductId());
-                    title.setText(storeModel.getPackTitle().toUpperCase());
+                    title.setText(storeModel.getPackTitle() != null ? storeModel.getPackTitle().toUpperCase() : "");
                     ((TextView) storeInListView.findViewById(getStoreInListTitle())).setText(storeModel.getPackTitle());
                     EventHandler.event(EventHandler.Events.EVENT_PACK_OPEN, view.getContext(), storeModel.getProductId());
                 }
@@ -173,7 +173,7 @@ public abstract class BaseAbstractStoreInFragment<T extends BaseTransactionHandl
 
     final void onStoreDetailsLoaded(List<StoreDetailModel> storeDetailModels) throws Exception {
         if (storeDetailModels == null || storeDetailModels.isEmpty()) {
-            updateData(storeModel.getProductId());
+            view.postDelayed(this::retryUpdateData, 10000);
             return;
         }
         storeDetailList = storeDetailModels;
@@ -428,7 +428,7 @@ public abstract class BaseAbstractStoreInFragment<T extends BaseTransactionHandl
                 baseImageService.download(getActivity(), packQueue, true, getDialogTheme(), storeDetailList == null ? 0 : storeDetailList.size(), new BaseImageService.FiltersDownloadListener() {
                     @Override
                     public void onPackDownloaded(String productID) {
-                        if (storeModel.getProductId().equalsIgnoreCase(productID)) {
+                        if (storeModel != null && storeModel.getProductId().equalsIgnoreCase(productID)) {
                             hideOffer();
                             try {
                                 downloadButtonTitle.setText(getResources().getString(R.string.downloaded));

@@ -38,7 +38,7 @@ final class BaseImageService$1 implements BaseImageService.FiltersDownloadListen
         if (dialog != null) {
             dialog.setContent(downloaded + ": " + packs);
             if (count > 0) {
-                dialog.setProgress(count);
+                dialog.setProgress(Math.min(filters, count));
             }
         }
         if (listener != null) {
@@ -77,6 +77,10 @@ final class BaseImageService$1 implements BaseImageService.FiltersDownloadListen
 
     @Override
     public void onDownloadFinish() {
+        handler.post(BaseImageServiceLambda1x5.lambdaFactory$(listener));
+    }
+
+    static void _lambda$onDownloadFinish$4(BaseImageService.FiltersDownloadListener listener) {
         if (listener != null) {
             listener.onDownloadFinish();
         }

@@ -98,7 +98,7 @@ public class BaseImageService extends BaseAbstractService {
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .build()
                 .create(StoreApi.class);
-        retrieveFilters().subscribe(BaseImageServiceLambda1.lambdaFactory$());
+        retrieveFilters().subscribe(BaseImageServiceLambda1.lambdaFactory$(), BaseImageServiceLambda11.lambdaFactory$());
     }
 
     static void _lambda$onCreate$0(List list) throws Exception {
