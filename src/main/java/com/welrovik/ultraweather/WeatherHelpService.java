@@ -77,9 +77,11 @@ public class WeatherHelpService extends BaseAbstractService implements WeatherCo
     public void setCurrentLocation(android.location.Location location) {
         List<WeatherModel> weatherModels = weathers.getValue();
         WeatherModel primary = null;
-        for (WeatherModel weatherModel : weatherModels) {
-            if (weatherModel.isPrimaryLocation()) {
-                primary = weatherModel;
+        synchronized (weatherModels) {
+            for (WeatherModel weatherModel : weatherModels) {
+                if (weatherModel.isPrimaryLocation()) {
+                    primary = weatherModel;
+                }
             }
         }
         if (primary == null) {
@@ -120,8 +122,10 @@ public class WeatherHelpService extends BaseAbstractService implements WeatherCo
             weatherModel.setRequestLat(address.getLatitude());
             weatherModel.setRequestLng(address.getLongitude());
             int order = 0;
-            for (WeatherModel saved : weatherModels) {
-                order = Math.max(order, saved.getLocationOrder() + 1);
+            synchronized (weatherModels) {
+                for (WeatherModel saved : weatherModels) {
+                    order = Math.max(order, saved.getLocationOrder() + 1);
+                }
             }
             weatherModel.setLocationOrder(order);
             weatherModel.save();

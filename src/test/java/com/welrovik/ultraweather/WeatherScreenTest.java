@@ -11,17 +11,22 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.activeandroid.ActiveAndroid;
 import com.welrovik.ultraweather.activities.WeatherActivity;
+import com.welrovik.ultraweather.adapters.HourlyForecastAdapter;
 import com.welrovik.ultraweather.fragments.WeatherFragment;
+import com.welrovik.ultraweather.models.Location;
 import com.welrovik.ultraweather.models.WeatherModel;
 import com.welrovik.ultraweather.views.widget.WeatherWidget;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -125,5 +130,49 @@ public class WeatherScreenTest {
         app.sendBroadcast(new android.content.Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         WeatherDevice.waitUntil(() -> "No internet connection".equals(snackbar(activity)));
         assertEquals(lisbon.getId(), WeatherDevice.pages(activity).get(1).getWeatherModel().getId());
+    }
+
+    @Test
+    public void cityTimeIsTheLocationsLocalTime() throws Throwable {
+        for (String offset : new String[] {"+0100", "+0530", "-0330"}) {
+            WeatherModel model = new WeatherModel();
+            model.setLocation(new Location(new JSONObject().put("local_offset", offset)));
+            java.time.format.DateTimeFormatter format = java.time.format.DateTimeFormatter.ofPattern("HH:mm");
+            String before = java.time.ZonedDateTime.now(java.time.ZoneOffset.of(offset)).format(format);
+            String shown = new WeatherFragment().getCityTime(model, true);
+            String after = java.time.ZonedDateTime.now(java.time.ZoneOffset.of(offset)).format(format);
+            assertTrue(offset + " " + shown, shown.equals(before) || shown.equals(after));
+        }
+    }
+
+    @Test
+    public void hourlyListFollowsTheSettingsAfterAGarbageCollection() {
+        HourlyForecastAdapter adapter = new HourlyForecastAdapter(R.layout.item_detail_day, app);
+        int[] changes = {0};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        for (int i = 0; i < 3; i++) {
+            System.gc();
+        }
+        preferences.edit().putInt("prefs.settings.units.temperature", 1).commit();
+        preferences.edit().putBoolean("prefs.settings.use.24.time.format", false).commit();
+        assertEquals(2, changes[0]);
+    }
+
+    @Test
+    public void deniedLocationShowsTheSavedOnesAndDeletingTheLastEmptiesTheScreen() throws Exception {
+        WeatherDevice.saved("Lisbon", 38.72, -9.14);
+        WeatherActivity activity = Robolectric.buildActivity(WeatherActivity.class).setup().get();
+        WeatherDevice.waitUntil(() -> activity.getFragmentManager().findFragmentByTag("RxPermissions") != null);
+        activity.getFragmentManager().findFragmentByTag("RxPermissions").onRequestPermissionsResult(42, new String[2], new int[] {-1, -1});
+        WeatherDevice.waitUntil(() -> WeatherDevice.pages(activity).size() == 1 && WeatherDevice.pages(activity).get(0).getWeatherModel().hasData());
+
+        WeatherModel lisbon = WeatherDevice.pages(activity).get(0).getWeatherModel();
+        activity.getServiceObservable().subscribe(service -> service.deleteLocation(lisbon));
+        WeatherDevice.waitUntil(() -> WeatherDevice.pages(activity).isEmpty());
     }
 }

@@ -182,7 +182,9 @@ public class WeatherActivity extends BaseActivity {
         public void setPrimaryItem(ViewGroup container, int position, Object object) {
             if (current != object) {
                 current = (WeatherFragment) object;
-                background.setImageResource(WeatherModel.getBackground(current.getBackgroundName()));
+                if (current != null) {
+                    background.setImageResource(WeatherModel.getBackground(current.getBackgroundName()));
+                }
             }
         }
 

@@ -44,6 +44,8 @@ public class HourlyForecastAdapter extends BaseAbstractAdapter<HourlyForecast> {
     private TempView tempView = TempView.REAL;
     private TemperatureUnits temperatureUnits = TemperatureUnits.FAHRENHEIT;
     private boolean use24TimeFormat = true;
+    // held here: the preferences hold their listeners only weakly
+    private SharedPreferences.OnSharedPreferenceChangeListener preferenceListener;
 
     public HourlyForecastAdapter(int layoutID, Context context) {
         this(new ArrayList<>(), layoutID, context);
@@ -59,7 +61,7 @@ public class HourlyForecastAdapter extends BaseAbstractAdapter<HourlyForecast> {
         use24TimeFormat = preferences.getBoolean("prefs.settings.use.24.time.format", true);
 
 
-        preferences.registerOnSharedPreferenceChangeListener((sharedPreferences, key) -> {
+        preferences.registerOnSharedPreferenceChangeListener(preferenceListener = (sharedPreferences, key) -> {
             if (key.equals("prefs.settings.units.temperature")) {
                 temperatureUnits =  TemperatureUnits.values()[preferences.getInt("prefs.settings.units.temperature", 0)];
                 notifyDataSetChanged();

@@ -600,7 +600,7 @@ public class WeatherFragment extends Fragment implements WeatherConstants, Updat
         TimeZone timeZone = TimeZone.getTimeZone(weatherModel.getLocation().getLocalOffset());
         try {
             int offset = Integer.parseInt(weatherModel.getLocation().getLocalOffset());
-            offset = offset * 60 * 60 * 10;
+            offset = (offset / 100 * 60 + offset % 100) * 60 * 1000;
             timeZone.setRawOffset(offset);
             sdf.setTimeZone(timeZone);
         } catch (Throwable e) {
