@@ -77,10 +77,6 @@ final class BaseImageService$1 implements BaseImageService.FiltersDownloadListen
 
     @Override
     public void onDownloadFinish() {
-        handler.post(BaseImageServiceLambda1x5.lambdaFactory$(listener));
-    }
-
-    static void _lambda$onDownloadFinish$4(BaseImageService.FiltersDownloadListener listener) {
         if (listener != null) {
             listener.onDownloadFinish();
         }
