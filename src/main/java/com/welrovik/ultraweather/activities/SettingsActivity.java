@@ -96,15 +96,15 @@ public class SettingsActivity extends BaseActivity implements SharedPreferences.
         }
 
 
-        int pressIndex = sharedPreferences.getInt("prefs.settings.units.pressure", 0);
+        int pressIndex = sharedPreferences.getInt(PREFS_SETTINGS_UNITS_PRESSURE, 0);
 
         WeatherConstants.PressureUnits pressureUnits = WeatherConstants.PressureUnits.values()[pressIndex];
-        int tempIndex = sharedPreferences.getInt("prefs.settings.units.temperature", 0);
+        int tempIndex = sharedPreferences.getInt(PREFS_SETTINGS_UNITS_TEMPERATURE, 0);
         WeatherConstants.TemperatureUnits temperatureUnits = WeatherConstants.TemperatureUnits.values()[tempIndex];
-        int windIndex = sharedPreferences.getInt("prefs.settings.units.wind.speed", 0);
+        int windIndex = sharedPreferences.getInt(PREFS_SETTINGS_UNITS_WIND_SPEED, 0);
         WeatherConstants.WindSpeedUnits windSpeedUnits = WeatherConstants.WindSpeedUnits.values()[windIndex];
 
-        int visibilityIndex = sharedPreferences.getInt("prefs.settings.units.visibility", 0);
+        int visibilityIndex = sharedPreferences.getInt(PREFS_SETTINGS_UNITS_VISIBILITY, 0);
         WeatherConstants.VisibilityUnits visibilityUnits = WeatherConstants.VisibilityUnits.values()[visibilityIndex];
         switch (visibilityUnits) {
             case KM:
@@ -156,16 +156,16 @@ public class SettingsActivity extends BaseActivity implements SharedPreferences.
                 break;
         }
 
-        timeFormat.setChecked(sharedPreferences.getBoolean("prefs.settings.use.24.time.format", true));
+        timeFormat.setChecked(sharedPreferences.getBoolean(PREFS_SETTINGS_USE_24_TIME_FORMAT, true));
 
         groupVisibility.setOnCheckedChangeListener((group, checkedId) -> {
             switch (checkedId) {
                 case R.id.settings_button_mile: {
-                    sharedPreferences.edit().putInt("prefs.settings.units.visibility", WeatherConstants.VisibilityUnits.MI.ordinal()).apply();
+                    sharedPreferences.edit().putInt(PREFS_SETTINGS_UNITS_VISIBILITY, WeatherConstants.VisibilityUnits.MI.ordinal()).apply();
                     break;
                 }
                 case R.id.settings_button_kilo: {
-                    sharedPreferences.edit().putInt("prefs.settings.units.visibility", WeatherConstants.VisibilityUnits.KM.ordinal()).apply();
+                    sharedPreferences.edit().putInt(PREFS_SETTINGS_UNITS_VISIBILITY, WeatherConstants.VisibilityUnits.KM.ordinal()).apply();
                     break;
                 }
             }
@@ -173,19 +173,19 @@ public class SettingsActivity extends BaseActivity implements SharedPreferences.
         groupPressure.setOnCheckedChangeListener((group, checkedId) -> {
             switch (checkedId) {
                 case R.id.settings_button_inches: {
-                    sharedPreferences.edit().putInt("prefs.settings.units.pressure", WeatherConstants.PressureUnits.INCHES.ordinal()).apply();
+                    sharedPreferences.edit().putInt(PREFS_SETTINGS_UNITS_PRESSURE, WeatherConstants.PressureUnits.INCHES.ordinal()).apply();
                     break;
                 }
                 case R.id.settings_button_mm: {
-                    sharedPreferences.edit().putInt("prefs.settings.units.pressure", WeatherConstants.PressureUnits.MM.ordinal()).apply();
+                    sharedPreferences.edit().putInt(PREFS_SETTINGS_UNITS_PRESSURE, WeatherConstants.PressureUnits.MM.ordinal()).apply();
                     break;
                 }
                 case R.id.settings_button_kpa: {
-                    sharedPreferences.edit().putInt("prefs.settings.units.pressure", WeatherConstants.PressureUnits.KPA.ordinal()).apply();
+                    sharedPreferences.edit().putInt(PREFS_SETTINGS_UNITS_PRESSURE, WeatherConstants.PressureUnits.KPA.ordinal()).apply();
                     break;
                 }
                 case R.id.settings_button_mbar: {
-                    sharedPreferences.edit().putInt("prefs.settings.units.pressure", WeatherConstants.PressureUnits.MBAR.ordinal()).apply();
+                    sharedPreferences.edit().putInt(PREFS_SETTINGS_UNITS_PRESSURE, WeatherConstants.PressureUnits.MBAR.ordinal()).apply();
                     break;
                 }
             }
@@ -194,11 +194,11 @@ public class SettingsActivity extends BaseActivity implements SharedPreferences.
         groupTemperature.setOnCheckedChangeListener((group, checkedId) -> {
             switch (checkedId) {
                 case R.id.settings_button_f: {
-                    sharedPreferences.edit().putInt("prefs.settings.units.temperature", WeatherConstants.TemperatureUnits.FAHRENHEIT.ordinal()).apply();
+                    sharedPreferences.edit().putInt(PREFS_SETTINGS_UNITS_TEMPERATURE, WeatherConstants.TemperatureUnits.FAHRENHEIT.ordinal()).apply();
                     break;
                 }
                 case R.id.settings_button_c: {
-                    sharedPreferences.edit().putInt("prefs.settings.units.temperature", WeatherConstants.TemperatureUnits.CELSIUS.ordinal()).apply();
+                    sharedPreferences.edit().putInt(PREFS_SETTINGS_UNITS_TEMPERATURE, WeatherConstants.TemperatureUnits.CELSIUS.ordinal()).apply();
                     break;
                 }
             }
@@ -208,26 +208,26 @@ public class SettingsActivity extends BaseActivity implements SharedPreferences.
         groupWind.setOnCheckedChangeListener((group, checkedId) -> {
             switch (checkedId) {
                 case R.id.settings_button_mh: {
-                    sharedPreferences.edit().putInt("prefs.settings.units.wind.speed", WeatherConstants.WindSpeedUnits.M_H.ordinal()).apply();
+                    sharedPreferences.edit().putInt(PREFS_SETTINGS_UNITS_WIND_SPEED, WeatherConstants.WindSpeedUnits.M_H.ordinal()).apply();
                     break;
                 }
                 case R.id.settings_button_kmh: {
-                    sharedPreferences.edit().putInt("prefs.settings.units.wind.speed", WeatherConstants.WindSpeedUnits.KM_H.ordinal()).apply();
+                    sharedPreferences.edit().putInt(PREFS_SETTINGS_UNITS_WIND_SPEED, WeatherConstants.WindSpeedUnits.KM_H.ordinal()).apply();
                     break;
                 }
                 case R.id.settings_button_ms: {
-                    sharedPreferences.edit().putInt("prefs.settings.units.wind.speed", WeatherConstants.WindSpeedUnits.M_S.ordinal()).apply();
+                    sharedPreferences.edit().putInt(PREFS_SETTINGS_UNITS_WIND_SPEED, WeatherConstants.WindSpeedUnits.M_S.ordinal()).apply();
                     break;
                 }
                 case R.id.settings_button_knots: {
-                    sharedPreferences.edit().putInt("prefs.settings.units.wind.speed", WeatherConstants.WindSpeedUnits.KNOTS.ordinal()).apply();
+                    sharedPreferences.edit().putInt(PREFS_SETTINGS_UNITS_WIND_SPEED, WeatherConstants.WindSpeedUnits.KNOTS.ordinal()).apply();
                     break;
                 }
             }
         });
-        timeFormat.setOnCheckedChangeListener((buttonView, isChecked) -> sharedPreferences.edit().putBoolean("prefs.settings.use.24.time.format", isChecked).apply());
+        timeFormat.setOnCheckedChangeListener((buttonView, isChecked) -> sharedPreferences.edit().putBoolean(PREFS_SETTINGS_USE_24_TIME_FORMAT, isChecked).apply());
 
-        showPrimary = sharedPreferences.getBoolean("prefs.settings.location.show.current", false);
+        showPrimary = sharedPreferences.getBoolean(PREFS_SETTINGS_LOCATION_SHOW_CURRENT, false);
         final SimpleSettingsAdapter simpleSettingsAdapter = new SimpleSettingsAdapter(R.layout.item_location, this);
         simpleSettingsAdapter.showPrimaryLocation(showPrimary);
         settingsLocationsList.setAdapter(simpleSettingsAdapter);
@@ -246,8 +246,8 @@ public class SettingsActivity extends BaseActivity implements SharedPreferences.
             @Override
             public void onItemClicked(WeatherModel weatherModel, int position, View v) {
                 Intent intent = new Intent();
-                intent.setAction("action.select.item");
-                intent.putExtra("extra.current.item", position);
+                intent.setAction(ACTION_SELECT_ITEM);
+                intent.putExtra(EXTRA_CURRENT_ITEM, position);
                 setResult(RESULT_OK, intent);
                 finish();
             }
@@ -331,8 +331,8 @@ public class SettingsActivity extends BaseActivity implements SharedPreferences.
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         switch (key) {
-            case "prefs.settings.location.show.current":
-                showPrimary = sharedPreferences.getBoolean("prefs.settings.location.show.current", true);
+            case PREFS_SETTINGS_LOCATION_SHOW_CURRENT:
+                showPrimary = sharedPreferences.getBoolean(PREFS_SETTINGS_LOCATION_SHOW_CURRENT, true);
                 break;
         }
     }

@@ -24,6 +24,9 @@ import com.welrovik.ultraweather.models.CustomHourlyForecast;
 import com.welrovik.ultraweather.models.HourlyForecast;
 import com.welrovik.ultraweather.models.WeatherModel;
 
+import static com.welrovik.ultraweather.WeatherConstants.PREFS_SETTINGS_UNITS_TEMPERATURE;
+import static com.welrovik.ultraweather.WeatherConstants.PREFS_SETTINGS_USE_24_TIME_FORMAT;
+
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -57,16 +60,16 @@ public class HourlyForecastAdapter extends BaseAbstractAdapter<HourlyForecast> {
 
         // Get Preferences
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        temperatureUnits = TemperatureUnits.values()[preferences.getInt("prefs.settings.units.temperature", 0)];
-        use24TimeFormat = preferences.getBoolean("prefs.settings.use.24.time.format", true);
+        temperatureUnits = TemperatureUnits.values()[preferences.getInt(PREFS_SETTINGS_UNITS_TEMPERATURE, 0)];
+        use24TimeFormat = preferences.getBoolean(PREFS_SETTINGS_USE_24_TIME_FORMAT, true);
 
 
         preferences.registerOnSharedPreferenceChangeListener(preferenceListener = (sharedPreferences, key) -> {
-            if (key.equals("prefs.settings.units.temperature")) {
-                temperatureUnits =  TemperatureUnits.values()[preferences.getInt("prefs.settings.units.temperature", 0)];
+            if (key.equals(PREFS_SETTINGS_UNITS_TEMPERATURE)) {
+                temperatureUnits =  TemperatureUnits.values()[preferences.getInt(PREFS_SETTINGS_UNITS_TEMPERATURE, 0)];
                 notifyDataSetChanged();
-            } else if (key.equals("prefs.settings.use.24.time.format")) {
-                use24TimeFormat = preferences.getBoolean("prefs.settings.use.24.time.format", true);
+            } else if (key.equals(PREFS_SETTINGS_USE_24_TIME_FORMAT)) {
+                use24TimeFormat = preferences.getBoolean(PREFS_SETTINGS_USE_24_TIME_FORMAT, true);
                 notifyDataSetChanged();
             }
         });

@@ -125,7 +125,7 @@ public class WeatherFragment extends Fragment implements WeatherConstants, Updat
         destroyed = false;
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
         preferences.registerOnSharedPreferenceChangeListener(sharedPreferenceChangeListener);
-        weatherModel = getArguments().getParcelable("bundle.weather");
+        weatherModel = getArguments().getParcelable(BUNDLE_WEATHER);
 
 
         hourlyForecastAdapter = new HourlyForecastAdapter(R.layout.item_detail_day, context);
@@ -221,7 +221,7 @@ public class WeatherFragment extends Fragment implements WeatherConstants, Updat
             clearViews();
             String name = weatherModel.getRequestName();
 
-            if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("prefs.use.native.geo", true) &&
+            if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean(PREFS_USE_NATIVE_GEO, true) &&
                     weatherModel.getAndroidAddress() != null &&
                     weatherModel.getAndroidAddress().getLocality() != null) {
                 name = weatherModel.getAndroidAddress().getLocality();
@@ -240,9 +240,9 @@ public class WeatherFragment extends Fragment implements WeatherConstants, Updat
                     weatherInfoFallout.setText(String.format("%s %s", fallout, context.getString(R.string.cm)));
                 }
 
-                WeatherConstants.WindSpeedUnits windSpeedUnits = WeatherConstants.WindSpeedUnits.values()[preferences.getInt("prefs.settings.units.wind.speed", 0)];
+                WeatherConstants.WindSpeedUnits windSpeedUnits = WeatherConstants.WindSpeedUnits.values()[preferences.getInt(PREFS_SETTINGS_UNITS_WIND_SPEED, 0)];
                 setWind(windSpeedUnits);
-                WeatherConstants.PressureUnits pressureUnits = WeatherConstants.PressureUnits.values()[preferences.getInt("prefs.settings.units.pressure", 0)];
+                WeatherConstants.PressureUnits pressureUnits = WeatherConstants.PressureUnits.values()[preferences.getInt(PREFS_SETTINGS_UNITS_PRESSURE, 0)];
                 setPressure(pressureUnits);
 
                 weatherInfoHumidity.setText(weatherModel.getCurrent().getHumidity());
@@ -258,9 +258,9 @@ public class WeatherFragment extends Fragment implements WeatherConstants, Updat
                     icon = R.drawable.ic_weather_mostly_cloudy;
                 }
                 widgetView.setIcon(AppCompatResources.getDrawable(context, icon));
-                WeatherConstants.TemperatureUnits temperatureUnits = WeatherConstants.TemperatureUnits.values()[preferences.getInt("prefs.settings.units.temperature", 0)];
+                WeatherConstants.TemperatureUnits temperatureUnits = WeatherConstants.TemperatureUnits.values()[preferences.getInt(PREFS_SETTINGS_UNITS_TEMPERATURE, 0)];
                 setTemperature(temperatureUnits);
-                WeatherConstants.VisibilityUnits visibilityUnits = WeatherConstants.VisibilityUnits.values()[preferences.getInt("prefs.settings.units.visibility", 0)];
+                WeatherConstants.VisibilityUnits visibilityUnits = WeatherConstants.VisibilityUnits.values()[preferences.getInt(PREFS_SETTINGS_UNITS_VISIBILITY, 0)];
                 setVisibility(visibilityUnits);
                 if (weatherDetailDayList.getVisibility() == View.GONE && weatherDetailWeekList.getVisibility() == View.GONE) {
                     weatherDetailDayList.setAlpha(0);
@@ -297,7 +297,7 @@ public class WeatherFragment extends Fragment implements WeatherConstants, Updat
     }
 
     private void setCityTime(WeatherModel weatherModel) {
-        boolean use24TimeFormat = preferences.getBoolean("prefs.settings.use.24.time.format", true);
+        boolean use24TimeFormat = preferences.getBoolean(PREFS_SETTINGS_USE_24_TIME_FORMAT, true);
         hourlyForecastAdapter.setUse24TimeFormat(use24TimeFormat);
         weatherUpdateTime.setText(getCityTime(weatherModel, use24TimeFormat));
     }
@@ -306,23 +306,23 @@ public class WeatherFragment extends Fragment implements WeatherConstants, Updat
 
     void _lambda$new$5(SharedPreferences sharedPreferences, String key) {
         switch (key) {
-            case "prefs.settings.units.temperature":
-                final WeatherConstants.TemperatureUnits temperatureUnits = WeatherConstants.TemperatureUnits.values()[sharedPreferences.getInt("prefs.settings.units.temperature", 0)];
+            case PREFS_SETTINGS_UNITS_TEMPERATURE:
+                final WeatherConstants.TemperatureUnits temperatureUnits = WeatherConstants.TemperatureUnits.values()[sharedPreferences.getInt(PREFS_SETTINGS_UNITS_TEMPERATURE, 0)];
                 setTemperature(temperatureUnits);
                 break;
-            case "prefs.settings.units.visibility":
-                final WeatherConstants.VisibilityUnits visibilityUnits = WeatherConstants.VisibilityUnits.values()[preferences.getInt("prefs.settings.units.visibility", 0)];
+            case PREFS_SETTINGS_UNITS_VISIBILITY:
+                final WeatherConstants.VisibilityUnits visibilityUnits = WeatherConstants.VisibilityUnits.values()[preferences.getInt(PREFS_SETTINGS_UNITS_VISIBILITY, 0)];
                 setVisibility(visibilityUnits);
                 break;
-            case "prefs.settings.units.wind.speed":
-                final WeatherConstants.WindSpeedUnits windSpeedUnits = WeatherConstants.WindSpeedUnits.values()[sharedPreferences.getInt("prefs.settings.units.wind.speed", 0)];
+            case PREFS_SETTINGS_UNITS_WIND_SPEED:
+                final WeatherConstants.WindSpeedUnits windSpeedUnits = WeatherConstants.WindSpeedUnits.values()[sharedPreferences.getInt(PREFS_SETTINGS_UNITS_WIND_SPEED, 0)];
                 setWind(windSpeedUnits);
                 break;
-            case "prefs.settings.units.pressure":
-                final WeatherConstants.PressureUnits pressureUnits = WeatherConstants.PressureUnits.values()[sharedPreferences.getInt("prefs.settings.units.pressure", 0)];
+            case PREFS_SETTINGS_UNITS_PRESSURE:
+                final WeatherConstants.PressureUnits pressureUnits = WeatherConstants.PressureUnits.values()[sharedPreferences.getInt(PREFS_SETTINGS_UNITS_PRESSURE, 0)];
                 setPressure(pressureUnits);
                 break;
-            case "prefs.settings.use.24.time.format":
+            case PREFS_SETTINGS_USE_24_TIME_FORMAT:
                 setCityTime(weatherModel);
                 break;
         }
@@ -559,7 +559,7 @@ public class WeatherFragment extends Fragment implements WeatherConstants, Updat
     public static WeatherFragment newInstance(WeatherModel weatherModel) {
 
         Bundle args = new Bundle();
-        args.putParcelable("bundle.weather", weatherModel);
+        args.putParcelable(BUNDLE_WEATHER, weatherModel);
         WeatherFragment fragment = new WeatherFragment();
         fragment.setArguments(args);
         return fragment;

@@ -27,7 +27,7 @@ public class WeatherWidget extends AppWidgetProvider {
         if (weatherModel != null && weatherModel.prePopulate(false).hasData()) {
             Current current = weatherModel.getCurrent();
             WeatherConstants.TemperatureUnits temperatureUnits = WeatherConstants.TemperatureUnits.values()[PreferenceManager
-                    .getDefaultSharedPreferences(context).getInt("prefs.settings.units.temperature", 0)];
+                    .getDefaultSharedPreferences(context).getInt(WeatherConstants.PREFS_SETTINGS_UNITS_TEMPERATURE, 0)];
             Double temperature = temperatureUnits == WeatherConstants.TemperatureUnits.CELSIUS ? current.getTempC() : current.getTempF();
             views.setTextViewText(R.id.widget_city, weatherModel.getRequestName());
             views.setTextViewText(R.id.widget_temperature, String.format(Locale.getDefault(), "%s°", String.valueOf(temperature.intValue())));
