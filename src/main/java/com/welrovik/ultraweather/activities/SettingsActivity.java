@@ -312,7 +312,7 @@ public class SettingsActivity extends BaseActivity implements SharedPreferences.
 
     @OnClick(R.id.settings_privacy_edit)
     public void editLocations() {
-        startActivityForResult(new Intent(this, SettingsEditLocationActivity.class), 128);
+        startActivityForResult(new Intent(this, SettingsEditLocationActivity.class), REQUEST_CODE_SETTINGS);
     }
 
     @OnClick(R.id.settings_image_back)
