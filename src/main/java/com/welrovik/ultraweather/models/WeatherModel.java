@@ -102,12 +102,12 @@ public class WeatherModel extends Model implements Parcelable {
         sunPhase = in.readParcelable(SunPhase.class.getClassLoader());
         moonPhase = in.readParcelable(MoonPhase.class.getClassLoader());
         weatherTime = in.readString();
-        primaryLocation = in.readByte() != (byte) 0;
+        primaryLocation = in.readByte() != 0;
         locationOrder = in.readInt();
         requestName = in.readString();
         requestLng = in.readDouble();
         requestLat = in.readDouble();
-        isSelected = in.readByte() != (byte) 0;
+        isSelected = in.readByte() != 0;
         timeStamp = in.readLong();
     }
 
@@ -218,7 +218,7 @@ public class WeatherModel extends Model implements Parcelable {
 
     public Location getLocation() {
         if (location == null && getId() != null) {
-            location = (Location) new Select().from(Location.class).where("WeatherModel = ?", getId()).executeSingle();
+            location = new Select().from(Location.class).where("WeatherModel = ?", getId()).executeSingle();
         }
         return location;
     }
@@ -229,7 +229,7 @@ public class WeatherModel extends Model implements Parcelable {
 
     public Current getCurrent() {
         if (current == null && getId() != null) {
-            current = (Current) new Select().from(Current.class).where("WeatherModel = ?", getId()).executeSingle();
+            current = new Select().from(Current.class).where("WeatherModel = ?", getId()).executeSingle();
         }
         return current;
     }
@@ -266,7 +266,7 @@ public class WeatherModel extends Model implements Parcelable {
 
     public SunPhase getSunPhase() {
         if (sunPhase == null && getId() != null) {
-            sunPhase = (SunPhase) new Select().from(SunPhase.class).where("WeatherModel = ?", getId()).executeSingle();
+            sunPhase = new Select().from(SunPhase.class).where("WeatherModel = ?", getId()).executeSingle();
         }
         return sunPhase;
     }
@@ -277,7 +277,7 @@ public class WeatherModel extends Model implements Parcelable {
 
     public MoonPhase getMoonPhase() {
         if (moonPhase == null && getId() != null) {
-            moonPhase = (MoonPhase) new Select().from(MoonPhase.class).where("WeatherModel = ?", getId()).executeSingle();
+            moonPhase = new Select().from(MoonPhase.class).where("WeatherModel = ?", getId()).executeSingle();
         }
         return moonPhase;
     }
