@@ -151,12 +151,12 @@ public abstract class BaseActivity extends BaseAbstractActivity implements Weath
 
     @Override
     public Flowable<WeatherHelpService> getServiceObservable() {
-        return Flowable.create(e -> {
+        return Flowable.create(emitter -> {
             requestService(new WeatherHelpService.WeatherRequester() {
                 @Override
                 public void requestService(WeatherHelpService service) {
-                    e.onNext(service);
-                    e.onComplete();
+                    emitter.onNext(service);
+                    emitter.onComplete();
                 }
             });
         }, BackpressureStrategy.MISSING);

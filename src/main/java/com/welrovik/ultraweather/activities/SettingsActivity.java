@@ -232,7 +232,7 @@ public class SettingsActivity extends BaseActivity implements SharedPreferences.
         simpleSettingsAdapter.showPrimaryLocation(showPrimary);
         settingsLocationsList.setAdapter(simpleSettingsAdapter);
         getServiceObservable().toObservable()
-                .flatMap(o -> o.getWeathersObservable())
+                .flatMap(service -> service.getWeathersObservable())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(weatherModels -> {
                     if (weatherModels.size() > 5) {

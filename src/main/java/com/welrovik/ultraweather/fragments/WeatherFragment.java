@@ -354,10 +354,10 @@ public class WeatherFragment extends Fragment implements WeatherConstants, Updat
                             hourlyForecastAdapter.add(rise);
                         }
                         if (weatherModel.getSunPhase().hasSunPhase() && weatherModel.getSunPhase().getSetH() == hourlyForecast.getHour()) {
-                            CustomHourlyForecast rise = new CustomHourlyForecast();
-                            rise.setIcon(getString(R.string.sunset));
-                            rise.setTime(String.format("%s:%s", String.valueOf(weatherModel.getSunPhase().getSetH()), String.valueOf(weatherModel.getSunPhase().getSetM())));
-                            hourlyForecastAdapter.add(rise);
+                            CustomHourlyForecast sunset = new CustomHourlyForecast();
+                            sunset.setIcon(getString(R.string.sunset));
+                            sunset.setTime(String.format("%s:%s", String.valueOf(weatherModel.getSunPhase().getSetH()), String.valueOf(weatherModel.getSunPhase().getSetM())));
+                            hourlyForecastAdapter.add(sunset);
                         }
                     }
                     break;
@@ -371,10 +371,10 @@ public class WeatherFragment extends Fragment implements WeatherConstants, Updat
                             hourlyForecastAdapter.add(rise);
                         }
                         if (weatherModel.getSunPhase().hasSunPhase() && weatherModel.getSunPhase().getSetH() == hourlyForecast.getHour()) {
-                            CustomHourlyForecast rise = new CustomHourlyForecast();
-                            rise.setIcon(getString(R.string.sunset));
-                            rise.setTime(String.format("%s:%s", String.valueOf(weatherModel.getSunPhase().getSetH()), String.valueOf(weatherModel.getSunPhase().getSetM())));
-                            hourlyForecastAdapter.add(rise);
+                            CustomHourlyForecast sunset = new CustomHourlyForecast();
+                            sunset.setIcon(getString(R.string.sunset));
+                            sunset.setTime(String.format("%s:%s", String.valueOf(weatherModel.getSunPhase().getSetH()), String.valueOf(weatherModel.getSunPhase().getSetM())));
+                            hourlyForecastAdapter.add(sunset);
                         }
                     }
                     break;
@@ -388,10 +388,10 @@ public class WeatherFragment extends Fragment implements WeatherConstants, Updat
                             hourlyForecastAdapter.add(rise);
                         }
                         if (weatherModel.getSunPhase().hasSunPhase() && weatherModel.getSunPhase().getSetH() == hourlyForecast.getHour()) {
-                            CustomHourlyForecast rise = new CustomHourlyForecast();
-                            rise.setIcon(getString(R.string.sunset));
-                            rise.setTime(String.format("%s:%s", String.valueOf(weatherModel.getSunPhase().getSetH()), String.valueOf(weatherModel.getSunPhase().getSetM())));
-                            hourlyForecastAdapter.add(rise);
+                            CustomHourlyForecast sunset = new CustomHourlyForecast();
+                            sunset.setIcon(getString(R.string.sunset));
+                            sunset.setTime(String.format("%s:%s", String.valueOf(weatherModel.getSunPhase().getSetH()), String.valueOf(weatherModel.getSunPhase().getSetM())));
+                            hourlyForecastAdapter.add(sunset);
                         }
                     }
                     break;
@@ -404,10 +404,10 @@ public class WeatherFragment extends Fragment implements WeatherConstants, Updat
                         hourlyForecastAdapter.add(rise);
                     }
                     if (weatherModel.getSunPhase().hasSunPhase() && weatherModel.getSunPhase().getSetH() == hourlyForecast.getHour()) {
-                        CustomHourlyForecast rise = new CustomHourlyForecast();
-                        rise.setIcon(getString(R.string.sunset));
-                        rise.setTime(String.format("%s:%s", String.valueOf(weatherModel.getSunPhase().getSetH()), String.valueOf(weatherModel.getSunPhase().getSetM())));
-                        hourlyForecastAdapter.add(rise);
+                        CustomHourlyForecast sunset = new CustomHourlyForecast();
+                        sunset.setIcon(getString(R.string.sunset));
+                        sunset.setTime(String.format("%s:%s", String.valueOf(weatherModel.getSunPhase().getSetH()), String.valueOf(weatherModel.getSunPhase().getSetM())));
+                        hourlyForecastAdapter.add(sunset);
                     }
                     break;
             }

@@ -337,8 +337,8 @@ public class WeatherModel extends Model implements Parcelable {
         }
     }
 
-    public void setRequestLng(double targetLng) {
-        this.requestLng = targetLng;
+    public void setRequestLng(double requestLng) {
+        this.requestLng = requestLng;
     }
 
     public double getRequestLat() {
