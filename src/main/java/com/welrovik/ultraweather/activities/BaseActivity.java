@@ -39,7 +39,7 @@ import java.security.MessageDigest;
 
 public abstract class BaseActivity extends BaseAbstractActivity implements WeatherConstants {
 
-    protected abstract int getId();
+    protected abstract int getLayoutId();
 
     @Override
     protected int getActivityId() {
@@ -54,7 +54,7 @@ public abstract class BaseActivity extends BaseAbstractActivity implements Weath
 
     protected void inflateLayout(@Nullable final Bundle savedInstanceState) {
         final AsyncLayoutInflater asyncLayoutInflater = new AsyncLayoutInflater(this);
-        asyncLayoutInflater.inflate(getId(), (ViewGroup) findViewById(R.id.empty_layout), (view, resId, parent) -> {
+        asyncLayoutInflater.inflate(getLayoutId(), (ViewGroup) findViewById(R.id.empty_layout), (view, resId, parent) -> {
             parent.addView(view);
             ButterKnife.bind(this);
             onActivityCreated(savedInstanceState);

@@ -21,7 +21,7 @@ public class PrivacyPoliceActivity extends BaseActivity {
     }
 
     @Override
-    protected int getId() {
+    protected int getLayoutId() {
         return R.layout.activity_privacy_police;
     }
 

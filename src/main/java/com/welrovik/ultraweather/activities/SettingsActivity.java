@@ -69,7 +69,7 @@ public class SettingsActivity extends BaseActivity implements SharedPreferences.
     }
 
     @Override
-    protected int getId() {
+    protected int getLayoutId() {
         return R.layout.activity_settings;
     }
 

@@ -46,7 +46,7 @@ public class SettingsEditLocationActivity extends BaseActivity implements OnStar
     }
 
     @Override
-    protected int getId() {
+    protected int getLayoutId() {
         return R.layout.activity_edit_location;
     }
 

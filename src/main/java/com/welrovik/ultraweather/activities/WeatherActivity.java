@@ -43,7 +43,7 @@ public class WeatherActivity extends BaseActivity {
     private boolean swipeHidden;
 
     @Override
-    protected int getId() {
+    protected int getLayoutId() {
         return R.layout.activity_weather;
     }
 
