@@ -40,7 +40,7 @@ public abstract class BaseAbstractStoreFragment<T extends BaseTransactionHandler
                 openStoreInFragment(bundle);
             } else {
                 adapter = getAdapter();
-                list = (RecyclerView) view.findViewById(getListId());
+                list = view.findViewById(getListId());
                 progress = view.findViewById(getProgressId());
                 view.findViewById(getBackButtonId()).setOnClickListener(v -> onBackPressed());
                 view.findViewById(getGiftId()).setOnClickListener(v -> showGiftDialog());
