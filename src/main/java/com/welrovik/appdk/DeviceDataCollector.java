@@ -29,8 +29,7 @@ public class DeviceDataCollector {
     }
 
     public String getLanguage() {
-        String language = Locale.getDefault().toString();
-        return language;
+        return Locale.getDefault().toString();
     }
 
     public String getDeviceModel() {
@@ -67,9 +66,7 @@ public class DeviceDataCollector {
     }
 
     public String getCountryCode() {
-        Locale locale = Locale.getDefault();
-        String country = locale.getCountry();
-        return country;
+        return Locale.getDefault().getCountry();
     }
 
     public String getBundleId() {
@@ -86,9 +83,7 @@ public class DeviceDataCollector {
     }
 
     public int getLogDateTime() {
-        long currentTime = System.currentTimeMillis() / 1000;
-
-        return (int) currentTime;
+        return (int) (System.currentTimeMillis() / 1000);
     }
 
     public int getPlatform() {
