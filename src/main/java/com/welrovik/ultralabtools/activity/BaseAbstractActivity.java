@@ -294,7 +294,7 @@ public abstract class BaseAbstractActivity extends AppCompatActivity implements 
     @Override
     public void clearCache() {
         try {
-            Glide.get(this).trimMemory(60);
+            Glide.get(this).trimMemory(TRIM_MEMORY_MODERATE);
             Glide.get(this).clearMemory();
         } catch (Throwable t) {
         }

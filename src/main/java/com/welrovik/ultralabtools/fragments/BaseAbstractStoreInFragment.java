@@ -632,7 +632,7 @@ public abstract class BaseAbstractStoreInFragment<T extends BaseTransactionHandl
         PropertyValuesHolder pvhY = PropertyValuesHolder.ofFloat(View.TRANSLATION_Y,
                 delta, 0);
         ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(storeInListView, pvhY);
-        animator.setDuration(300);
+        animator.setDuration(DURATION);
         animator.setInterpolator(new LinearOutSlowInInterpolator());
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -649,7 +649,7 @@ public abstract class BaseAbstractStoreInFragment<T extends BaseTransactionHandl
         PropertyValuesHolder pvhY = PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, 0,
                 storeInListView.getMeasuredHeight());
         ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(storeInListView, pvhY);
-        animator.setDuration(300);
+        animator.setDuration(DURATION);
         animator.setInterpolator(new FastOutSlowInInterpolator());
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
