@@ -119,7 +119,7 @@ public enum  Appdk {
 
     private Application.ActivityLifecycleCallbacks lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
 
-        private String aName;
+        private String lastPausedActivityName;
 
         @Override
         public void onActivityCreated(Activity activity, Bundle bundle) {
@@ -138,7 +138,7 @@ public enum  Appdk {
         @Override
         public void onActivityResumed(Activity activity) {
             // Resuming the activity that was last paused counts as a restored session
-            if (aName != null && aName.equals(activity.getClass().getSimpleName())) {
+            if (lastPausedActivityName != null && lastPausedActivityName.equals(activity.getClass().getSimpleName())) {
                 if (trackResume) {
                     sessionType = Constants.SessionType.RESTORE;
 
@@ -151,7 +151,7 @@ public enum  Appdk {
 
         @Override
         public void onActivityPaused(Activity activity) {
-            aName = activity.getClass().getSimpleName();
+            lastPausedActivityName = activity.getClass().getSimpleName();
         }
 
         @Override
