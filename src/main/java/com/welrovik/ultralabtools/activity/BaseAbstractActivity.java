@@ -324,8 +324,8 @@ public abstract class BaseAbstractActivity extends AppCompatActivity implements 
     }
 
     protected void checkNotDownloaded() {
-        final Set<String> stringSet = new HashSet<String>(PreferenceManager.getDefaultSharedPreferences(BaseAbstractActivity.this).getStringSet("pref.downloaded.packs", new HashSet<String>()));
-        if (!stringSet.isEmpty()) {
+        final Set<String> unfinishedPacks = new HashSet<String>(PreferenceManager.getDefaultSharedPreferences(BaseAbstractActivity.this).getStringSet("pref.downloaded.packs", new HashSet<String>()));
+        if (!unfinishedPacks.isEmpty()) {
 
             new MaterialDialog.Builder(BaseAbstractActivity.this)
                     .theme(Theme.LIGHT)
@@ -339,7 +339,7 @@ public abstract class BaseAbstractActivity extends AppCompatActivity implements 
                             @Override
                             public void requestService(BaseImageService service) {
                                 List<String> ids = new ArrayList<String>();
-                                for (String s : stringSet) {
+                                for (String s : unfinishedPacks) {
                                     ids.add(s);
                                 }
                                 service.download(BaseAbstractActivity.this, ids, false, Theme.LIGHT, -1, null);
