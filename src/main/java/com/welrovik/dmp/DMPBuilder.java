@@ -60,7 +60,7 @@ public class DMPBuilder {
         }
 
         public void build() {
-            // each SDK the project holds is started here with its key
+            // AreaMetrics and InMarket are started here, each with its key
             if (areaMetricsKey != null) {
                 PlacedAgent.registerApp(context, areaMetricsKey);
             }
