@@ -132,7 +132,7 @@ public abstract class M2MHarness {
         State.singleton().setContext(null);
         State.singleton().setForeground(null, false);
         State.singleton().setInterstitialActionHandler(null);
-        State.singleton().setLatestLoation(null);
+        State.singleton().setLatestLocation(null);
         State.singleton().setBeaconSleepState(State.BEACON_SLEEP_STATE.REGULAR_BEACON_SLEEP);
         State.singleton().clearWildRangeNum();
         server.received.clear();

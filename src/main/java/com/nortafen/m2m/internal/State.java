@@ -106,7 +106,7 @@ public final class State {
         return latestLocation;
     }
 
-    public void setLatestLoation(Location latestLocation) {
+    public void setLatestLocation(Location latestLocation) {
         this.latestLocation = latestLocation;
     }
 

@@ -24,7 +24,7 @@ public class IMLocationNotifier {
     }
 
     public void onLocationChange(IMLocation location) {
-        State.singleton().setLatestLoation(location.toLocation());
+        State.singleton().setLatestLocation(location.toLocation());
         Config config = Config.load(context);
         if (lastFetch != null && lastFetch.distanceTo(location) <= config.refreshDistance) {
             Log.GEO.v(TAG, "within " + config.refreshDistance + "m of the last fetch");

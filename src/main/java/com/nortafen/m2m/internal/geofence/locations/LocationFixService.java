@@ -632,7 +632,7 @@ public class LocationFixService extends Service implements GoogleApiClient.Conne
                       Log.v(LOG_TAG, "location update :onLocationChanged");
                       if (location.getAccuracy() < 50) {
                         LocationServices.FusedLocationApi.removeLocationUpdates(client, this);
-                        State.singleton().setLatestLoation(location);
+                        State.singleton().setLatestLocation(location);
                         gotLocation.set(true);
                         Log.PUB_INFO.i("inmarket.M2M", "onLocationChanged:Accuracy is " + location.getAccuracy());
                         if ((System.currentTimeMillis() - startLocationRequestTime) < (timeout * 1000)) {
