@@ -962,7 +962,7 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
     }
 
     static void reportFeralBeacons(final Context context, boolean enableCoolDown) {
-        final M2MSvcConfig m2mServiceCOnfig = M2MSvcConfig.instance(context);
+        final M2MSvcConfig m2mServiceconfig = M2MSvcConfig.instance(context);
         int size = 0;
         List<com.nortafen.m2m.internal.data.IBeacon> beaconList = new ArrayList<com.nortafen.m2m.internal.data.IBeacon>();
         synchronized (feralBeacons) {
@@ -990,7 +990,7 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 
                 } else {
                     Log.BT.v("inmarket.FERALBEACON", "reportFeralBeacons() - adding " + key + " to the cooldown map");
-                    feralBeaconCooldown.put(key, System.currentTimeMillis() + (m2mServiceCOnfig.getFeralBeaconCooldown() * 1000));
+                    feralBeaconCooldown.put(key, System.currentTimeMillis() + (m2mServiceconfig.getFeralBeaconCooldown() * 1000));
                 }
             }
             Log.BT.i("inmarket.FERALBEACON", "feralBeaconCooldown" + feralBeaconCooldown.toString());
@@ -1025,7 +1025,7 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
                 synchronized (feralBeacons) {
                     feralBeacons.values().removeAll(beaconList);
                 }
-                final int refreshLocationTimeout = m2mServiceCOnfig.getRefreshLocationTimeout();
+                final int refreshLocationTimeout = m2mServiceconfig.getRefreshLocationTimeout();
                 LocationFixService.getLocationUpdate(context, refreshLocationTimeout, new LocationFixService.LocationCallback() {
                     @Override
                     public void onLocation(final Location location) {
