@@ -131,9 +131,9 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
                 synchronized (serviceEventReceiver) {
                     if (!serviceEventReceiverRegistered) {
                         Log.BT.v("inmarket.BLESTATE", "registering serviceEventReceiver for "
-                                + "com.nortafen.m2m.internal.radiusnetworks.service.EVENT_ACTION");
+                                + IBeaconService.EVENT_ACTION);
                         IntentFilter intentFilter = new IntentFilter();
-                        intentFilter.addAction("com.nortafen.m2m.internal.radiusnetworks.service.EVENT_ACTION");
+                        intentFilter.addAction(IBeaconService.EVENT_ACTION);
                         final Context ctx = appContext.getApplicationContext();
                         ctx.registerReceiver(
                                 serviceEventReceiver, intentFilter);
@@ -168,7 +168,7 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
             this.context = context;
             final Context appContext = context.getApplicationContext();
             final String action = intent.getAction();
-            if ("com.nortafen.m2m.internal.radiusnetworks.service.EVENT_ACTION".equals(action)) {
+            if (IBeaconService.EVENT_ACTION.equals(action)) {
                 final String eventName = intent.getStringExtra("event");
                 IBeaconService.IBeaconServiceEvent event = IBeaconService.IBeaconServiceEvent.valueOf(eventName);
                 if (event.equals(IBeaconService.IBeaconServiceEvent.BLE_ADAPTER_AVAILABLE)) {
@@ -410,7 +410,7 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 
         @Override
         public void didDetermineStateForRegion(final int state, final Region region) {
-            M2MServiceUtil.sendDeviceLogEntry(getApplicationContext(),"region-exit","Did determine a " + (state == 0 ? "outside" : "inside") + " state for region " + region.toString());
+            M2MServiceUtil.sendDeviceLogEntry(getApplicationContext(),"region-exit","Did determine a " + (state == MonitorNotifier.OUTSIDE ? "outside" : "inside") + " state for region " + region.toString());
             Log.BT.v("inmarket.MONITORING", "MonitorNotifier::didDetermineStateForRegion(" + state + "," + region + ")");
         }
 
@@ -1113,7 +1113,7 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
                 pi = PendingIntent.getBroadcast(appContext, action.hashCode(), intent, PendingIntent.FLAG_ONE_SHOT);
                 Log.BT.d(TAG, "schedule() - SCHEDULING \"" + action + "\" in " + when + " seconds");
                 final AlarmManager am = (AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     am.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                             SystemClock.elapsedRealtime() + (when * 1000),
                             pi);
