@@ -347,8 +347,7 @@ public class LocationFixService extends Service implements GoogleApiClient.Conne
    */
   public static Mode getCurrentMode(Context context) {
     SharedPreferences sharedPreferences = context.getSharedPreferences(LOG_TAG , Context.MODE_PRIVATE);
-    Mode mode = Mode.valueOf(sharedPreferences.getString("currentMode", Mode.BALANCED.name()));
-    return mode;
+    return Mode.valueOf(sharedPreferences.getString("currentMode", Mode.BALANCED.name()));
   }
 
   public static void setCurrentMode(Context context, Mode mode) {
@@ -376,8 +375,7 @@ public class LocationFixService extends Service implements GoogleApiClient.Conne
     if (mGeofencePendingIntent != null) {
       return mGeofencePendingIntent;
     }
-    Intent intent = null;
-    intent = new Intent(this, LocationStateIntentService.class);
+    Intent intent = new Intent(this, LocationStateIntentService.class);
 
     return PendingIntent.getService(this, 0, intent,
         PendingIntent.FLAG_UPDATE_CURRENT);
