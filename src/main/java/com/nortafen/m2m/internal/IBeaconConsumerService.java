@@ -854,8 +854,6 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 
     private void initiateNotifyExit(Region region) {
         final M2MSvcConfig m2mServiceconfig = M2MSvcConfig.instance(getApplicationContext());
-        m2mServiceconfig.getInstanceId();
-        m2mServiceconfig.getInstanceIdSignature();
 
         com.nortafen.m2m.internal.data.IBeacon beacon = new com.nortafen.m2m.internal.data.IBeacon();
         beacon.setProximityUuid(region.getProximityUuid());
@@ -1190,8 +1188,6 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
                     synchronized (iBeaconRanged) {
                         if (iBeaconRanged.size() > 0) {
                             Log.BT.d(TAG, "onReceive() - Calling /i-beacon/notify with " + iBeaconRanged.size() + " iBeacons");
-                            m2mServiceconfig.getInstanceId();
-                            m2mServiceconfig.getInstanceIdSignature();
                             final IBeaconNotifyNetTask request = new IBeaconNotifyNetTask();
                             request.ibeacons = new ArrayList<com.nortafen.m2m.internal.data.IBeacon>(iBeaconRanged.values());
                             synchronized (iBeaconCooldown) {
