@@ -239,7 +239,7 @@ public abstract class M2MHarness {
         return null;
     }
 
-    /** Lets the main thread run until the condition holds (at most 10 s). */
+    /** Lets the main thread run until the condition holds (at most 30 s). */
     protected void waitFor(BooleanSupplier condition) throws Exception {
         for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(50)) {
             idle();
