@@ -131,9 +131,9 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
                 synchronized (serviceEventReceiver) {
                     if (!serviceEventReceiverRegistered) {
                         Log.BT.v("inmarket.BLESTATE", "registering serviceEventReceiver for "
-                                + "com.nortafen.m2m.internal.radiusnetworks.service.EVENT_ACTION");
+                                + IBeaconService.EVENT_ACTION);
                         IntentFilter intentFilter = new IntentFilter();
-                        intentFilter.addAction("com.nortafen.m2m.internal.radiusnetworks.service.EVENT_ACTION");
+                        intentFilter.addAction(IBeaconService.EVENT_ACTION);
                         final Context ctx = appContext.getApplicationContext();
                         ctx.registerReceiver(
                                 serviceEventReceiver, intentFilter);
@@ -168,7 +168,7 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
             this.context = context;
             final Context appContext = context.getApplicationContext();
             final String action = intent.getAction();
-            if ("com.nortafen.m2m.internal.radiusnetworks.service.EVENT_ACTION".equals(action)) {
+            if (IBeaconService.EVENT_ACTION.equals(action)) {
                 final String eventName = intent.getStringExtra("event");
                 IBeaconService.IBeaconServiceEvent event = IBeaconService.IBeaconServiceEvent.valueOf(eventName);
                 if (event.equals(IBeaconService.IBeaconServiceEvent.BLE_ADAPTER_AVAILABLE)) {
@@ -410,7 +410,7 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 
         @Override
         public void didDetermineStateForRegion(final int state, final Region region) {
-            M2MServiceUtil.sendDeviceLogEntry(getApplicationContext(),"region-exit","Did determine a " + (state == 0 ? "outside" : "inside") + " state for region " + region.toString());
+            M2MServiceUtil.sendDeviceLogEntry(getApplicationContext(),"region-exit","Did determine a " + (state == MonitorNotifier.OUTSIDE ? "outside" : "inside") + " state for region " + region.toString());
             Log.BT.v("inmarket.MONITORING", "MonitorNotifier::didDetermineStateForRegion(" + state + "," + region + ")");
         }
 
@@ -854,8 +854,6 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 
     private void initiateNotifyExit(Region region) {
         final M2MSvcConfig m2mServiceconfig = M2MSvcConfig.instance(getApplicationContext());
-        m2mServiceconfig.getInstanceId();
-        m2mServiceconfig.getInstanceIdSignature();
 
         com.nortafen.m2m.internal.data.IBeacon beacon = new com.nortafen.m2m.internal.data.IBeacon();
         beacon.setProximityUuid(region.getProximityUuid());
@@ -962,7 +960,7 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
     }
 
     static void reportFeralBeacons(final Context context, boolean enableCoolDown) {
-        final M2MSvcConfig m2mServiceCOnfig = M2MSvcConfig.instance(context);
+        final M2MSvcConfig m2mServiceconfig = M2MSvcConfig.instance(context);
         int size = 0;
         List<com.nortafen.m2m.internal.data.IBeacon> beaconList = new ArrayList<com.nortafen.m2m.internal.data.IBeacon>();
         synchronized (feralBeacons) {
@@ -990,7 +988,7 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
 
                 } else {
                     Log.BT.v("inmarket.FERALBEACON", "reportFeralBeacons() - adding " + key + " to the cooldown map");
-                    feralBeaconCooldown.put(key, System.currentTimeMillis() + (m2mServiceCOnfig.getFeralBeaconCooldown() * 1000));
+                    feralBeaconCooldown.put(key, System.currentTimeMillis() + (m2mServiceconfig.getFeralBeaconCooldown() * 1000));
                 }
             }
             Log.BT.i("inmarket.FERALBEACON", "feralBeaconCooldown" + feralBeaconCooldown.toString());
@@ -1025,7 +1023,7 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
                 synchronized (feralBeacons) {
                     feralBeacons.values().removeAll(beaconList);
                 }
-                final int refreshLocationTimeout = m2mServiceCOnfig.getRefreshLocationTimeout();
+                final int refreshLocationTimeout = m2mServiceconfig.getRefreshLocationTimeout();
                 LocationFixService.getLocationUpdate(context, refreshLocationTimeout, new LocationFixService.LocationCallback() {
                     @Override
                     public void onLocation(final Location location) {
@@ -1113,7 +1111,7 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
                 pi = PendingIntent.getBroadcast(appContext, action.hashCode(), intent, PendingIntent.FLAG_ONE_SHOT);
                 Log.BT.d(TAG, "schedule() - SCHEDULING \"" + action + "\" in " + when + " seconds");
                 final AlarmManager am = (AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     am.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                             SystemClock.elapsedRealtime() + (when * 1000),
                             pi);
@@ -1190,8 +1188,6 @@ public class IBeaconConsumerService extends Service implements IBeaconConsumer {
                     synchronized (iBeaconRanged) {
                         if (iBeaconRanged.size() > 0) {
                             Log.BT.d(TAG, "onReceive() - Calling /i-beacon/notify with " + iBeaconRanged.size() + " iBeacons");
-                            m2mServiceconfig.getInstanceId();
-                            m2mServiceconfig.getInstanceIdSignature();
                             final IBeaconNotifyNetTask request = new IBeaconNotifyNetTask();
                             request.ibeacons = new ArrayList<com.nortafen.m2m.internal.data.IBeacon>(iBeaconRanged.values());
                             synchronized (iBeaconCooldown) {
