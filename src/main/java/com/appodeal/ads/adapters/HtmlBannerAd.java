@@ -36,7 +36,7 @@ public class HtmlBannerAd extends AdNetworkAdapter {
     }
 
     @Override
-    public void load(Activity activity, int adIndex, int bannerSize) throws JSONException {
+    public void load(Activity activity, int adIndex, int slot) throws JSONException {
         markup = AdStorage.requests.get(adIndex).json.getString("html");
         width = Integer.parseInt(AdStorage.requests.get(adIndex).json.getString("width"));
         height = Integer.parseInt(AdStorage.requests.get(adIndex).json.getString("height"));
@@ -47,12 +47,12 @@ public class HtmlBannerAd extends AdNetworkAdapter {
             width = width * 50 / height;
             height = 50;
             if (width > AdStorage.getMaxWidth() || height > AdStorage.getMaxHeight()) {
-                AdStorage.getInstance().notifyFailed(adIndex, bannerSize, instance);
+                AdStorage.getInstance().notifyFailed(adIndex, slot, instance);
                 return;
             }
         }
 
-        mraidView = createMraidView(activity, instance, adIndex, bannerSize, null, 0L,
+        mraidView = createMraidView(activity, instance, adIndex, slot, null, 0L,
                 width, height, true);
         mraidView.load();
     }

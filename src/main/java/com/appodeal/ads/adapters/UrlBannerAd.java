@@ -39,43 +39,43 @@ public class UrlBannerAd extends AdNetworkAdapter implements UrlBannerNetwork.Ba
     }
 
     @Override
-    public void load(Activity activity, int adIndex, int bannerSize) throws JSONException {
+    public void load(Activity activity, int adIndex, int slot) throws JSONException {
         String url = AdStorage.requests.get(adIndex).json.getString("url");
         width = AdStorage.requests.get(adIndex).json.optInt("width", 320);
         height = AdStorage.requests.get(adIndex).json.optInt("height", 50);
 
         if (width > AdStorage.getMaxWidth() || height > AdStorage.getMaxHeight()) {
-            AdStorage.getInstance().notifyFailed(adIndex, bannerSize, instance);
+            AdStorage.getInstance().notifyFailed(adIndex, slot, instance);
         } else {
-            UrlBannerNetwork urlBannerNetwork = createUrlLoader(adIndex, bannerSize, url);
+            UrlBannerNetwork urlBannerNetwork = createUrlLoader(adIndex, slot, url);
 
             urlBannerNetwork.load();
         }
     }
 
-    UrlBannerNetwork createUrlLoader(int adIndex, int bannerSize, String url) {
-        return new UrlBannerNetwork(this, adIndex, bannerSize, url, NetworkConfig.userAgent);
+    UrlBannerNetwork createUrlLoader(int adIndex, int slot, String url) {
+        return new UrlBannerNetwork(this, adIndex, slot, url, NetworkConfig.userAgent);
     }
 
     @Override
-    public void onLoaded(Pair<String, String> stringStringPair, int adIndex, int bannerSize) {
+    public void onLoaded(Pair<String, String> stringStringPair, int adIndex, int slot) {
         try {
             if (NetworkConfig.userAgent == null && stringStringPair.second != null) {
                 NetworkConfig.userAgent = stringStringPair.second;
             }
             markup = stringStringPair.first;
-            mraidView = createMraidView(Appodeal.context, instance, adIndex, bannerSize, null, 0L,
+            mraidView = createMraidView(Appodeal.context, instance, adIndex, slot, null, 0L,
                     width, height, true);
             mraidView.load();
         } catch (Exception e) {
             Appodeal.logError(e);
-            AdStorage.getInstance().notifyFailed(adIndex, bannerSize, instance);
+            AdStorage.getInstance().notifyFailed(adIndex, slot, instance);
         }
     }
 
     @Override
-    public void onLoadFailed(int adIndex, int bannerSize) {
-        AdStorage.getInstance().notifyFailed(adIndex, bannerSize, instance);
+    public void onLoadFailed(int adIndex, int slot) {
+        AdStorage.getInstance().notifyFailed(adIndex, slot, instance);
     }
 
     @Override
