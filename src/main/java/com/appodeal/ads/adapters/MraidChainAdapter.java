@@ -44,8 +44,8 @@ public class MraidChainAdapter extends AdNetworkAdapter implements ChainListener
         return sharedInstance;
     }
 
-    ChainLoader createLoader(ChainListener listener, int id, int slot, String firstUrl, String secondUrl, boolean backup) {
-        return new ChainLoader(listener, id, slot, firstUrl, secondUrl, backup);
+    ChainLoader createLoader(ChainListener listener, int id, int slot, String firstUrl, String secondUrl, boolean followRedirects) {
+        return new ChainLoader(listener, id, slot, firstUrl, secondUrl, followRedirects);
     }
 
     @Override

@@ -40,8 +40,8 @@ public class MraidFrequencyAdapter extends AdNetworkAdapter implements Frequency
         return sharedInstance;
     }
 
-    FrequencyLoader createLoader(int id, int slot, String name) {
-        return new FrequencyLoader(this, id, slot, name);
+    FrequencyLoader createLoader(int id, int slot, String url) {
+        return new FrequencyLoader(this, id, slot, url);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class MraidImageAdapter extends AdNetworkAdapter implements ImageIntersti
      * Builds MRAID markup that shows the image, opens the target link on click
      * and fires the impression and click trackers.
      */
-    private String buildMraidMarkup(String md5File, String target, String impressionTrackers, String clickTrackers) {
+    private String buildMraidMarkup(String imageUrl, String target, String impressionTrackers, String clickTrackers) {
 //language=HTML
         return "<script src='mraid.js'></script> <script> " +
             "var impressionTrackers = " + impressionTrackers + "; var clickTrackers = " + clickTrackers + "; var targetLink = " + JSONObject.quote(target) + "; var impressionTracked = false; var clickTracked = false;  " +
@@ -36,7 +36,7 @@ public class MraidImageAdapter extends AdNetworkAdapter implements ImageIntersti
             "var sendClicks = function() { if (!impressionTracked) { sendImpression(); } if (!clickTracked) { var hiddenSpan = document.createElement('span'); hiddenSpan.style.display = 'none'; clickTrackers.forEach(function (tracker) { var img = document.createElement('img'); img.src = tracker; hiddenSpan.appendChild(img); document.body.appendChild(hiddenSpan); }); clickTracked = true; } };  " +
             "var sendImpression = function() { if (!impressionTracked) { var hiddenSpan = document.createElement('span'); hiddenSpan.style.display = 'none'; impressionTrackers.forEach(function (tracker) { var img = document.createElement('img'); img.src = tracker; hiddenSpan.appendChild(img); document.body.appendChild(hiddenSpan); }); impressionTracked = true; } };  " +
             "if (mraid.getState() === 'loading') { mraid.addEventListener('ready', showAd); } else { showAd(); } </script> " +
-            "<img style='height: 100%; width: auto;' src='" + TextUtils.htmlEncode(md5File) + "' onclick='trackClick()'>";
+            "<img style='height: 100%; width: auto;' src='" + TextUtils.htmlEncode(imageUrl) + "' onclick='trackClick()'>";
     }
 
     public static AdNetworkInstance getInstance(String name, String[] classes) {
@@ -50,10 +50,10 @@ public class MraidImageAdapter extends AdNetworkAdapter implements ImageIntersti
         return sharedInstance;
     }
 
-    ImageInterstitialNetwork createLoader(Activity activity, int id, int slot, String savedToken,
-                                          String placementId, int requestWidth1, int requestHeight1, float floorPrice,
-                                          String name, String notifyUrl) {
-        return new ImageInterstitialNetwork(activity, this, id, slot, savedToken, 0, placementId, requestWidth1, requestHeight1, floorPrice, name, notifyUrl, 0);
+    ImageInterstitialNetwork createLoader(Activity activity, int id, int slot, String sspToken,
+                                          String placementId, int requestWidth, int requestHeight, float floorPrice,
+                                          String appKey, String appId) {
+        return new ImageInterstitialNetwork(activity, this, id, slot, sspToken, 0, placementId, requestWidth, requestHeight, floorPrice, appKey, appId, 0);
     }
 
     @Override
@@ -65,12 +65,12 @@ public class MraidImageAdapter extends AdNetworkAdapter implements ImageIntersti
     public void load(Activity activity, int id, int slot) throws JSONException {
         String token = AdStorage.requests.get(id).json.getString("ssp_token");
         String placementId = AdStorage.requests.get(id).json.optString("place_id");
-        String name = AdStorage.requests.get(id).json.getString("app_key");
-        String notifyUrl = AdStorage.requests.get(id).json.getString("app_id");
+        String appKey = AdStorage.requests.get(id).json.getString("app_key");
+        String appId = AdStorage.requests.get(id).json.getString("app_id");
         Integer requestWidth = AdStorage.requests.get(id).json.getInt("w");
         Integer requestHeight = AdStorage.requests.get(id).json.getInt("h");
         float floorPrice = (float) AdStorage.requests.get(id).json.optDouble("floor_price", 0);
-        createLoader(activity, id, slot, token, placementId, requestWidth, requestHeight, floorPrice, name, notifyUrl).load();
+        createLoader(activity, id, slot, token, placementId, requestWidth, requestHeight, floorPrice, appKey, appId).load();
     }
 
     @Override

@@ -31,8 +31,8 @@ public class MraidSpeedLimitAdapter extends AdNetworkAdapter implements ProxyInt
         return sharedInstance;
     }
 
-    ProxyInterstitialNetwork createLoader(Activity activity, int id, int slot, String name, int speedLimit) {
-        return new ProxyInterstitialNetwork(activity, this, id, slot, name, speedLimit);
+    ProxyInterstitialNetwork createLoader(Activity activity, int id, int slot, String url, int speedLimit) {
+        return new ProxyInterstitialNetwork(activity, this, id, slot, url, speedLimit);
     }
 
     @Override

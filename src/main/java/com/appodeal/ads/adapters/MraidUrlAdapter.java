@@ -31,8 +31,8 @@ public class MraidUrlAdapter extends AdNetworkAdapter implements DimensionedInte
         return sharedInstance;
     }
 
-    DimensionedInterstitialNetwork createLoader(int id, int slot, String name) {
-        return new DimensionedInterstitialNetwork(this, id, slot, name);
+    DimensionedInterstitialNetwork createLoader(int id, int slot, String url) {
+        return new DimensionedInterstitialNetwork(this, id, slot, url);
     }
 
     @Override

@@ -76,7 +76,7 @@ public class ImageInterstitial extends InterstitialAd implements ImageInterstiti
     }
 
     @Override
-    public void onLoaded(JSONObject jsonObject, int adIndex, int interstitialStatus, int pubEntity) {
+    public void onLoaded(JSONObject jsonObject, int adIndex, int interstitialStatus, int requestType) {
         try {
             String imageUrl = jsonObject.getString("image_url");
             if (imageUrl.isEmpty()) {
