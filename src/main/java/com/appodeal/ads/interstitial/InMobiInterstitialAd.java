@@ -49,14 +49,14 @@ public class InMobiInterstitialAd extends InterstitialAd {
     }
 
     @Override
-    public void requestAd(Activity activity, int interstitialStatus, int adId) throws JSONException {
-        String accId = InterstitialAdStorage.adConfigs.get(interstitialStatus).json.getString("acc_id");
-        String placementId = InterstitialAdStorage.adConfigs.get(interstitialStatus).json.getString("placement_id");
+    public void requestAd(Activity activity, int adIndex, int interstitialStatus) throws JSONException {
+        String accId = InterstitialAdStorage.adConfigs.get(adIndex).json.getString("acc_id");
+        String placementId = InterstitialAdStorage.adConfigs.get(adIndex).json.getString("placement_id");
         InMobiSdk.init(activity, accId);
         InMobiHelper.init(activity);
 
         inMobiInterstitial = new InMobiInterstitial(activity, Long.parseLong(placementId),
-                new InMobiInterstitialListener(instance, interstitialStatus, adId));
+                new InMobiInterstitialListener(instance, adIndex, interstitialStatus));
 
         Map<String, String> map = new HashMap<>();
         map.put("tp", "c_appodeal");
