@@ -19,7 +19,7 @@ import org.nexage.sourcekit.mraid.MRAIDInterstitial;
 public class HtmlInterstitial extends InterstitialAd {
     private static InterstitialAdLoader instance;
     
-    private String clickUrl;
+    private String notifyUrl;
     
     private MRAIDInterstitial mraidInterstitial;
     
@@ -41,8 +41,8 @@ public class HtmlInterstitial extends InterstitialAd {
 
     @Override
     public void show(Activity activity, int interstitialStatus) {
-        if (!clickUrl.isEmpty()) {
-            AdUtils.sendRequest(clickUrl, TrackingExecutor.executor);
+        if (!notifyUrl.isEmpty()) {
+            AdUtils.sendRequest(notifyUrl, TrackingExecutor.executor);
         }
         AdUtils.showInterstitialActivity(activity, instance, interstitialStatus);
     }
@@ -53,7 +53,7 @@ public class HtmlInterstitial extends InterstitialAd {
 
         int width = Integer.parseInt(InterstitialAdStorage.adConfigs.get(adIndex).json.getString("width"));
         int height = Integer.parseInt(InterstitialAdStorage.adConfigs.get(adIndex).json.getString("height"));
-        clickUrl = InterstitialAdStorage.adConfigs.get(adIndex).json.optString("nurl");
+        notifyUrl = InterstitialAdStorage.adConfigs.get(adIndex).json.optString("nurl");
         mraidInterstitial = createMraidInterstitial(activity, instance, adIndex, interstitialStatus,
                 null, 0L, width, height, true);
     }
