@@ -54,9 +54,9 @@ public class TrackedInterstitial extends InterstitialAd implements ChainLoader.C
         return new String[]{};
     }
 
-    ChainLoader createInterstitial(ChainLoader.ChainListener listener, int adIndex, int interstitialStatus, String url, String webViewUrl, boolean followRedirects) {
+    ChainLoader createLoader(ChainLoader.ChainListener listener, int adIndex, int interstitialStatus, String firstUrl, String secondUrl, boolean followRedirects) {
         return new ChainLoader(listener, adIndex, interstitialStatus,
-                url, webViewUrl, followRedirects);
+                firstUrl, secondUrl, followRedirects);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class TrackedInterstitial extends InterstitialAd implements ChainLoader.C
     public void requestAd(Activity activity, int adIndex, int interstitialStatus) throws JSONException {
         html = null;
         mraidInterstitial = null;
-        ChainLoader chainLoader = createInterstitial(this, adIndex, interstitialStatus,
+        ChainLoader chainLoader = createLoader(this, adIndex, interstitialStatus,
                 InterstitialAdStorage.adConfigs.get(adIndex).json.getString("url"), null, true);
         chainLoader.load();
     }
@@ -107,14 +107,14 @@ public class TrackedInterstitial extends InterstitialAd implements ChainLoader.C
 
     @Override
     public void onClick(int interstitialStatus) {
-        ChainLoader chainLoader = createInterstitial(null, interstitialStatus, 0,
+        ChainLoader chainLoader = createLoader(null, interstitialStatus, 0,
                 clickUrl, fallbackUrl, false);
         chainLoader.load();
     }
 
     @Override
     public void onImpression(int interstitialStatus) {
-        ChainLoader chainLoader = createInterstitial(null, interstitialStatus, 0,
+        ChainLoader chainLoader = createLoader(null, interstitialStatus, 0,
                 impressionUrl, clickUrl, false);
         chainLoader.load();
     }
