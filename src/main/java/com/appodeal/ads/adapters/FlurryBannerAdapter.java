@@ -49,10 +49,10 @@ public class FlurryBannerAdapter extends AdNetworkAdapter {
     }
 
     @Override
-    public void show(Activity activity, AdNetworkInstance adNetworkInstance, int id, AdDisplayCallback callback, boolean b, AdDisplayCallback adAdapter) {
+    public void show(Activity activity, AdNetworkInstance adNetworkInstance, int id, AdDisplayCallback callback, boolean fullWidth, AdDisplayCallback previous) {
         adBanner.displayAd();
         markup = FlurryHelper.getCreativeId(adBanner);
-        super.show(activity, adNetworkInstance, id, callback, b, adAdapter);
+        super.show(activity, adNetworkInstance, id, callback, fullWidth, previous);
     }
 
     @Override
@@ -63,8 +63,8 @@ public class FlurryBannerAdapter extends AdNetworkAdapter {
     }
 
     @Override
-    public void setLogEnabled(boolean setEnabled) {
-        FlurryAgent.setLogEnabled(setEnabled);
+    public void setLogEnabled(boolean enabled) {
+        FlurryAgent.setLogEnabled(enabled);
     }
 
     @Override

@@ -60,8 +60,8 @@ public class InMobiBannerAdapter extends AdNetworkAdapter {
     }
 
     @Override
-    public void setLogEnabled(boolean setEnabled) {
-        InMobiHelper.setLogEnabled(setEnabled);
+    public void setLogEnabled(boolean enabled) {
+        InMobiHelper.setLogEnabled(enabled);
     }
 
     @Override

@@ -46,10 +46,10 @@ public class MyTargetBannerAdapter extends AdNetworkAdapter {
     }
 
     @Override
-    public void show(Activity activity, AdNetworkInstance adNetworkInstance, int id, AdDisplayCallback callback, boolean b, AdDisplayCallback adAdapter) {
+    public void show(Activity activity, AdNetworkInstance adNetworkInstance, int id, AdDisplayCallback callback, boolean fullWidth, AdDisplayCallback previous) {
         myTargetView.start();
         markup = MyTargetHelper.getCreativeId(myTargetView);
-        super.show(activity, adNetworkInstance, id, callback, b, adAdapter);
+        super.show(activity, adNetworkInstance, id, callback, fullWidth, previous);
     }
 
     @Override
