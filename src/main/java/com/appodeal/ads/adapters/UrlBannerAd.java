@@ -58,12 +58,12 @@ public class UrlBannerAd extends AdNetworkAdapter implements UrlBannerNetwork.Ba
     }
 
     @Override
-    public void onLoaded(Pair<String, String> stringStringPair, int adIndex, int slot) {
+    public void onLoaded(Pair<String, String> markupAndUserAgent, int adIndex, int slot) {
         try {
-            if (NetworkConfig.userAgent == null && stringStringPair.second != null) {
-                NetworkConfig.userAgent = stringStringPair.second;
+            if (NetworkConfig.userAgent == null && markupAndUserAgent.second != null) {
+                NetworkConfig.userAgent = markupAndUserAgent.second;
             }
-            markup = stringStringPair.first;
+            markup = markupAndUserAgent.first;
             mraidView = createMraidView(Appodeal.context, instance, adIndex, slot, null, 0L,
                     width, height, true);
             mraidView.load();

@@ -62,10 +62,10 @@ public class DimensionedInterstitial extends InterstitialAd implements Dimension
     }
 
     @Override
-    public void onLoaded(Pair<String, Pair<Integer, Integer>> stringPairPair, int adIndex, int interstitialStatus) {
-        html = stringPairPair.first;
+    public void onLoaded(Pair<String, Pair<Integer, Integer>> payload, int adIndex, int interstitialStatus) {
+        html = payload.first;
         mraidInterstitial =  createMraidInterstitial(Appodeal.context, instance, adIndex, interstitialStatus,null,
-                0L, stringPairPair.second.first, stringPairPair.second.second, true);
+                0L, payload.second.first, payload.second.second, true);
     }
 
     @Override

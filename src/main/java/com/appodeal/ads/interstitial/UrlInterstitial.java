@@ -67,11 +67,11 @@ public class UrlInterstitial extends InterstitialAd implements UrlBannerNetwork.
     }
 
     @Override
-    public void onLoaded(Pair<String, String> stringStringPair, int adIndex, int interstitialStatus) {
-        if (NetworkConfig.userAgent == null && stringStringPair.second != null) {
-            NetworkConfig.userAgent = stringStringPair.second;
+    public void onLoaded(Pair<String, String> markupAndUserAgent, int adIndex, int interstitialStatus) {
+        if (NetworkConfig.userAgent == null && markupAndUserAgent.second != null) {
+            NetworkConfig.userAgent = markupAndUserAgent.second;
         }
-        html = stringStringPair.first;
+        html = markupAndUserAgent.first;
         mraidInterstitial = createMraidInterstitial(Appodeal.context, instance, adIndex, interstitialStatus,
                 null, 0L, width, height, true);
     }
