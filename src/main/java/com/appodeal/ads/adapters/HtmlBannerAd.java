@@ -24,13 +24,13 @@ public class HtmlBannerAd extends AdNetworkAdapter {
     private MRAIDView mraidView;
     
     private int width;
-    public static AdNetworkInstance getInstance(String s, String[] requiredClasses) {
+    public static AdNetworkInstance getInstance(String name, String[] requiredClasses) {
         if (instance == null) {
             AdNetworkAdapter adapter = null;
             if (AdUtils.hasClasses(requiredClasses)) {
                 adapter = new HtmlBannerAd();
             }
-            instance = new AdNetworkInstance(s, adapter);
+            instance = new AdNetworkInstance(name, adapter);
         }
         return instance;
     }

@@ -27,13 +27,13 @@ public class UrlBannerAd extends AdNetworkAdapter implements UrlBannerNetwork.Ba
     private MRAIDView mraidView;
     
     private int width;
-    public static AdNetworkInstance getInstance(String s, String[] requiredClasses) {
+    public static AdNetworkInstance getInstance(String name, String[] requiredClasses) {
         if (instance == null) {
             AdNetworkAdapter adapter = null;
             if (AdUtils.hasClasses(requiredClasses)) {
                 adapter = new UrlBannerAd();
             }
-            instance = new AdNetworkInstance(s, adapter);
+            instance = new AdNetworkInstance(name, adapter);
         }
         return instance;
     }

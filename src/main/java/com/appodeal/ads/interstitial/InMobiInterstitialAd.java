@@ -24,14 +24,14 @@ public class InMobiInterstitialAd extends InterstitialAd {
     private static InterstitialAdLoader instance;
     
     private InMobiInterstitial inMobiInterstitial;
-    public static InterstitialAdLoader getInstance(String s, String[] requiredClasses) {
+    public static InterstitialAdLoader getInstance(String name, String[] requiredClasses) {
         if (instance == null) {
             InterstitialAd interstitial = null;
             if (AdUtils.hasClasses(requiredClasses)) {
                 interstitial = new InMobiInterstitialAd();
-                interstitial.setNetworkName(s);
+                interstitial.setNetworkName(name);
             }
-            instance = new InterstitialAdLoader(s, requiredActivities(), interstitial);
+            instance = new InterstitialAdLoader(name, requiredActivities(), interstitial);
         }
         return instance;
     }

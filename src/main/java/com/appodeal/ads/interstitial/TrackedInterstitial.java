@@ -39,13 +39,13 @@ public class TrackedInterstitial extends InterstitialAd implements ChainLoader.C
     String impressionUrl;
     @VisibleForTesting
     String fallbackUrl;
-    public static InterstitialAdLoader getInstance(String s, String[] requiredClasses) {
+    public static InterstitialAdLoader getInstance(String name, String[] requiredClasses) {
         if (instance == null) {
             InterstitialAd interstitial = null;
             if (AdUtils.hasClasses(requiredClasses)) {
                 interstitial = new TrackedInterstitial();
             }
-            instance = new InterstitialAdLoader(s, defaultActivities(), interstitial);
+            instance = new InterstitialAdLoader(name, defaultActivities(), interstitial);
         }
         return instance;
     }
