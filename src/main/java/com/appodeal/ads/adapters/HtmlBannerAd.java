@@ -74,8 +74,7 @@ public class HtmlBannerAd extends AdNetworkAdapter {
 
     @Override
     public int getWidth() {
-        float density = AdUtils.getDensity(Appodeal.context);
-        return Math.round(width * density);
+        return Math.round(width * AdUtils.getDensity(Appodeal.context));
     }
 
     @Override

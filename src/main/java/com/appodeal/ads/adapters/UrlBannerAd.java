@@ -47,9 +47,7 @@ public class UrlBannerAd extends AdNetworkAdapter implements UrlBannerNetwork.Ba
         if (width > AdStorage.getMaxWidth() || height > AdStorage.getMaxHeight()) {
             AdStorage.getInstance().notifyFailed(adIndex, slot, instance);
         } else {
-            UrlBannerNetwork urlBannerNetwork = createUrlLoader(adIndex, slot, url);
-
-            urlBannerNetwork.load();
+            createUrlLoader(adIndex, slot, url).load();
         }
     }
 

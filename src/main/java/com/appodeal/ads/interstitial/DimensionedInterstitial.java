@@ -51,10 +51,7 @@ public class DimensionedInterstitial extends InterstitialAd implements Dimension
         mraidInterstitial = null;
         String url = InterstitialAdStorage.adConfigs.get(adIndex).json.getString("url");
 
-        DimensionedInterstitialNetwork dimensionedInterstitialNetwork =
-                createUrlLoader(adIndex, interstitialStatus, url);
-
-        dimensionedInterstitialNetwork.load();
+        createUrlLoader(adIndex, interstitialStatus, url).load();
     }
 
     DimensionedInterstitialNetwork createUrlLoader(int adIndex, int interstitialStatus, String url) {

@@ -63,10 +63,8 @@ public class ImageInterstitial extends InterstitialAd implements ImageInterstiti
         Integer h = InterstitialAdStorage.adConfigs.get(adIndex).json.getInt("h");
         Float floorPrice = (float) InterstitialAdStorage.adConfigs.get(adIndex).json.optDouble("floor_price", 0);
 
-        ImageInterstitialNetwork imageLoader = createImageLoader(activity, adIndex,
-                interstitialStatus, sspToken, placeId, w, h, floorPrice, appKey, appId);
-
-        imageLoader.load();
+        createImageLoader(activity, adIndex,
+                interstitialStatus, sspToken, placeId, w, h, floorPrice, appKey, appId).load();
     }
 
     ImageInterstitialNetwork createImageLoader(Activity activity, int adIndex, int interstitialStatus, String sspToken, String placeId, int width, int height, float floorPrice, String appKey, String appId) {

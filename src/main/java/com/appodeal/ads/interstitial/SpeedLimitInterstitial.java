@@ -54,9 +54,7 @@ public class SpeedLimitInterstitial extends InterstitialAd implements ProxyInter
         if (speedLimit == -1 && !AdUtils.getNetworkInfo(activity).wifi) {
             InterstitialAdStorage.getInstance().onAdFailedToLoad(adIndex, interstitialStatus, instance);
         } else {
-            ProxyInterstitialNetwork proxyInterstitialNetwork =
-                    createLoader(activity, adIndex, interstitialStatus, url, speedLimit);
-            proxyInterstitialNetwork.load();
+            createLoader(activity, adIndex, interstitialStatus, url, speedLimit).load();
         }
     }
 

@@ -73,9 +73,8 @@ public class TrackedInterstitial extends InterstitialAd implements ChainLoader.C
     public void requestAd(Activity activity, int adIndex, int interstitialStatus) throws JSONException {
         html = null;
         mraidInterstitial = null;
-        ChainLoader chainLoader = createLoader(this, adIndex, interstitialStatus,
-                InterstitialAdStorage.adConfigs.get(adIndex).json.getString("url"), null, true);
-        chainLoader.load();
+        createLoader(this, adIndex, interstitialStatus,
+                InterstitialAdStorage.adConfigs.get(adIndex).json.getString("url"), null, true).load();
     }
 
     @Override
@@ -107,16 +106,14 @@ public class TrackedInterstitial extends InterstitialAd implements ChainLoader.C
 
     @Override
     public void onClick(int interstitialStatus) {
-        ChainLoader chainLoader = createLoader(null, interstitialStatus, 0,
-                clickUrl, fallbackUrl, false);
-        chainLoader.load();
+        createLoader(null, interstitialStatus, 0,
+                clickUrl, fallbackUrl, false).load();
     }
 
     @Override
     public void onImpression(int interstitialStatus) {
-        ChainLoader chainLoader = createLoader(null, interstitialStatus, 0,
-                impressionUrl, clickUrl, false);
-        chainLoader.load();
+        createLoader(null, interstitialStatus, 0,
+                impressionUrl, clickUrl, false).load();
     }
 
     @Override

@@ -56,9 +56,7 @@ public class UrlInterstitial extends InterstitialAd implements UrlBannerNetwork.
         width = Integer.parseInt(InterstitialAdStorage.adConfigs.get(adIndex).json.getString("width"));
         height = Integer.parseInt(InterstitialAdStorage.adConfigs.get(adIndex).json.getString("height"));
 
-        UrlBannerNetwork urlBannerNetwork = createUrlLoader(adIndex, interstitialStatus, url);
-
-        urlBannerNetwork.load();
+        createUrlLoader(adIndex, interstitialStatus, url).load();
     }
 
     UrlBannerNetwork createUrlLoader(int adIndex, int interstitialStatus, String url) {
