@@ -24,19 +24,19 @@ public class HtmlBannerAd extends AdNetworkAdapter {
     private MRAIDView mraidView;
     
     private int width;
-    public static AdNetworkInstance getInstance(String s, String[] requiredClasses) {
+    public static AdNetworkInstance getInstance(String name, String[] requiredClasses) {
         if (instance == null) {
             AdNetworkAdapter adapter = null;
             if (AdUtils.hasClasses(requiredClasses)) {
                 adapter = new HtmlBannerAd();
             }
-            instance = new AdNetworkInstance(s, adapter);
+            instance = new AdNetworkInstance(name, adapter);
         }
         return instance;
     }
 
     @Override
-    public void load(Activity activity, int adIndex, int bannerSize) throws JSONException {
+    public void load(Activity activity, int adIndex, int slot) throws JSONException {
         markup = AdStorage.requests.get(adIndex).json.getString("html");
         width = Integer.parseInt(AdStorage.requests.get(adIndex).json.getString("width"));
         height = Integer.parseInt(AdStorage.requests.get(adIndex).json.getString("height"));
@@ -47,12 +47,12 @@ public class HtmlBannerAd extends AdNetworkAdapter {
             width = width * 50 / height;
             height = 50;
             if (width > AdStorage.getMaxWidth() || height > AdStorage.getMaxHeight()) {
-                AdStorage.getInstance().notifyFailed(adIndex, bannerSize, instance);
+                AdStorage.getInstance().notifyFailed(adIndex, slot, instance);
                 return;
             }
         }
 
-        mraidView = createMraidView(activity, instance, adIndex, bannerSize, null, 0L,
+        mraidView = createMraidView(activity, instance, adIndex, slot, null, 0L,
                 width, height, true);
         mraidView.load();
     }
@@ -74,8 +74,7 @@ public class HtmlBannerAd extends AdNetworkAdapter {
 
     @Override
     public int getWidth() {
-        float density = AdUtils.getDensity(Appodeal.context);
-        return Math.round(width * density);
+        return Math.round(width * AdUtils.getDensity(Appodeal.context));
     }
 
     @Override

@@ -26,13 +26,13 @@ public class DimensionedInterstitial extends InterstitialAd implements Dimension
     private MRAIDInterstitial mraidInterstitial;
 
     private InterstitialActivity activity;
-    public static InterstitialAdLoader getInstance(String s, String[] requiredClasses) {
+    public static InterstitialAdLoader getInstance(String name, String[] requiredClasses) {
         if (instance == null) {
             InterstitialAd interstitial = null;
             if (AdUtils.hasClasses(requiredClasses)) {
                 interstitial = new DimensionedInterstitial();
             }
-            instance = new InterstitialAdLoader(s, defaultActivities(), interstitial);
+            instance = new InterstitialAdLoader(name, defaultActivities(), interstitial);
         }
         return instance;
     }
@@ -51,10 +51,7 @@ public class DimensionedInterstitial extends InterstitialAd implements Dimension
         mraidInterstitial = null;
         String url = InterstitialAdStorage.adConfigs.get(adIndex).json.getString("url");
 
-        DimensionedInterstitialNetwork dimensionedInterstitialNetwork =
-                createUrlLoader(adIndex, interstitialStatus, url);
-
-        dimensionedInterstitialNetwork.load();
+        createUrlLoader(adIndex, interstitialStatus, url).load();
     }
 
     DimensionedInterstitialNetwork createUrlLoader(int adIndex, int interstitialStatus, String url) {
@@ -62,10 +59,10 @@ public class DimensionedInterstitial extends InterstitialAd implements Dimension
     }
 
     @Override
-    public void onLoaded(Pair<String, Pair<Integer, Integer>> stringPairPair, int adIndex, int interstitialStatus) {
-        html = stringPairPair.first;
+    public void onLoaded(Pair<String, Pair<Integer, Integer>> payload, int adIndex, int interstitialStatus) {
+        html = payload.first;
         mraidInterstitial =  createMraidInterstitial(Appodeal.context, instance, adIndex, interstitialStatus,null,
-                0L, stringPairPair.second.first, stringPairPair.second.second, true);
+                0L, payload.second.first, payload.second.second, true);
     }
 
     @Override

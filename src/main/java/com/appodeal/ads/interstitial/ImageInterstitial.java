@@ -28,13 +28,13 @@ public class ImageInterstitial extends InterstitialAd implements ImageInterstiti
     private MRAIDInterstitial mraidInterstitial;
     
     private InterstitialActivity activity;
-    public static InterstitialAdLoader getInstance(String s, String[] requiredClasses) {
+    public static InterstitialAdLoader getInstance(String name, String[] requiredClasses) {
         if (instance == null) {
             InterstitialAd interstitial = null;
             if (AdUtils.hasClasses(requiredClasses)) {
                 interstitial = new ImageInterstitial();
             }
-            instance = new InterstitialAdLoader(s, defaultActivities(), interstitial);
+            instance = new InterstitialAdLoader(name, defaultActivities(), interstitial);
         }
         return instance;
     }
@@ -63,10 +63,8 @@ public class ImageInterstitial extends InterstitialAd implements ImageInterstiti
         Integer h = InterstitialAdStorage.adConfigs.get(adIndex).json.getInt("h");
         Float floorPrice = (float) InterstitialAdStorage.adConfigs.get(adIndex).json.optDouble("floor_price", 0);
 
-        ImageInterstitialNetwork imageLoader = createImageLoader(activity, adIndex,
-                interstitialStatus, sspToken, placeId, w, h, floorPrice, appKey, appId);
-
-        imageLoader.load();
+        createImageLoader(activity, adIndex,
+                interstitialStatus, sspToken, placeId, w, h, floorPrice, appKey, appId).load();
     }
 
     ImageInterstitialNetwork createImageLoader(Activity activity, int adIndex, int interstitialStatus, String sspToken, String placeId, int width, int height, float floorPrice, String appKey, String appId) {
@@ -76,7 +74,7 @@ public class ImageInterstitial extends InterstitialAd implements ImageInterstiti
     }
 
     @Override
-    public void onLoaded(JSONObject jsonObject, int adIndex, int interstitialStatus, int pubEntity) {
+    public void onLoaded(JSONObject jsonObject, int adIndex, int interstitialStatus, int requestType) {
         try {
             String imageUrl = jsonObject.getString("image_url");
             if (imageUrl.isEmpty()) {

@@ -25,13 +25,13 @@ public class SpeedLimitInterstitial extends InterstitialAd implements ProxyInter
     private MRAIDInterstitial mraidInterstitial;
     
     private InterstitialActivity activity;
-    public static InterstitialAdLoader getInstance(String s, String[] requiredClasses) {
+    public static InterstitialAdLoader getInstance(String name, String[] requiredClasses) {
         if (instance == null) {
             InterstitialAd interstitial = null;
             if (AdUtils.hasClasses(requiredClasses)) {
                 interstitial = new SpeedLimitInterstitial();
             }
-            instance = new InterstitialAdLoader(s, defaultActivities(), interstitial);
+            instance = new InterstitialAdLoader(name, defaultActivities(), interstitial);
         }
         return instance;
     }
@@ -54,9 +54,7 @@ public class SpeedLimitInterstitial extends InterstitialAd implements ProxyInter
         if (speedLimit == -1 && !AdUtils.getNetworkInfo(activity).wifi) {
             InterstitialAdStorage.getInstance().onAdFailedToLoad(adIndex, interstitialStatus, instance);
         } else {
-            ProxyInterstitialNetwork proxyInterstitialNetwork =
-                    createLoader(activity, adIndex, interstitialStatus, url, speedLimit);
-            proxyInterstitialNetwork.load();
+            createLoader(activity, adIndex, interstitialStatus, url, speedLimit).load();
         }
     }
 

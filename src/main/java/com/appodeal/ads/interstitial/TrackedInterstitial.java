@@ -39,13 +39,13 @@ public class TrackedInterstitial extends InterstitialAd implements ChainLoader.C
     String impressionUrl;
     @VisibleForTesting
     String fallbackUrl;
-    public static InterstitialAdLoader getInstance(String s, String[] requiredClasses) {
+    public static InterstitialAdLoader getInstance(String name, String[] requiredClasses) {
         if (instance == null) {
             InterstitialAd interstitial = null;
             if (AdUtils.hasClasses(requiredClasses)) {
                 interstitial = new TrackedInterstitial();
             }
-            instance = new InterstitialAdLoader(s, defaultActivities(), interstitial);
+            instance = new InterstitialAdLoader(name, defaultActivities(), interstitial);
         }
         return instance;
     }
@@ -54,9 +54,9 @@ public class TrackedInterstitial extends InterstitialAd implements ChainLoader.C
         return new String[]{};
     }
 
-    ChainLoader createInterstitial(ChainLoader.ChainListener listener, int adIndex, int interstitialStatus, String url, String webViewUrl, boolean followRedirects) {
+    ChainLoader createLoader(ChainLoader.ChainListener listener, int adIndex, int interstitialStatus, String firstUrl, String secondUrl, boolean followRedirects) {
         return new ChainLoader(listener, adIndex, interstitialStatus,
-                url, webViewUrl, followRedirects);
+                firstUrl, secondUrl, followRedirects);
     }
 
     @Override
@@ -73,9 +73,8 @@ public class TrackedInterstitial extends InterstitialAd implements ChainLoader.C
     public void requestAd(Activity activity, int adIndex, int interstitialStatus) throws JSONException {
         html = null;
         mraidInterstitial = null;
-        ChainLoader chainLoader = createInterstitial(this, adIndex, interstitialStatus,
-                InterstitialAdStorage.adConfigs.get(adIndex).json.getString("url"), null, true);
-        chainLoader.load();
+        createLoader(this, adIndex, interstitialStatus,
+                InterstitialAdStorage.adConfigs.get(adIndex).json.getString("url"), null, true).load();
     }
 
     @Override
@@ -107,16 +106,14 @@ public class TrackedInterstitial extends InterstitialAd implements ChainLoader.C
 
     @Override
     public void onClick(int interstitialStatus) {
-        ChainLoader chainLoader = createInterstitial(null, interstitialStatus, 0,
-                clickUrl, fallbackUrl, false);
-        chainLoader.load();
+        createLoader(null, interstitialStatus, 0,
+                clickUrl, fallbackUrl, false).load();
     }
 
     @Override
     public void onImpression(int interstitialStatus) {
-        ChainLoader chainLoader = createInterstitial(null, interstitialStatus, 0,
-                impressionUrl, clickUrl, false);
-        chainLoader.load();
+        createLoader(null, interstitialStatus, 0,
+                impressionUrl, clickUrl, false).load();
     }
 
     @Override

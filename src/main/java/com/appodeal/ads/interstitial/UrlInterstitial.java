@@ -29,13 +29,13 @@ public class UrlInterstitial extends InterstitialAd implements UrlBannerNetwork.
     private MRAIDInterstitial mraidInterstitial;
 
     private InterstitialActivity activity;
-    public static InterstitialAdLoader getInstance(String s, String[] requiredClasses) {
+    public static InterstitialAdLoader getInstance(String name, String[] requiredClasses) {
         if (instance == null) {
             InterstitialAd interstitial = null;
             if (AdUtils.hasClasses(requiredClasses)) {
                 interstitial = new UrlInterstitial();
             }
-            instance = new InterstitialAdLoader(s, defaultActivities(), interstitial);
+            instance = new InterstitialAdLoader(name, defaultActivities(), interstitial);
         }
         return instance;
     }
@@ -56,9 +56,7 @@ public class UrlInterstitial extends InterstitialAd implements UrlBannerNetwork.
         width = Integer.parseInt(InterstitialAdStorage.adConfigs.get(adIndex).json.getString("width"));
         height = Integer.parseInt(InterstitialAdStorage.adConfigs.get(adIndex).json.getString("height"));
 
-        UrlBannerNetwork urlBannerNetwork = createUrlLoader(adIndex, interstitialStatus, url);
-
-        urlBannerNetwork.load();
+        createUrlLoader(adIndex, interstitialStatus, url).load();
     }
 
     UrlBannerNetwork createUrlLoader(int adIndex, int interstitialStatus, String url) {
@@ -67,11 +65,11 @@ public class UrlInterstitial extends InterstitialAd implements UrlBannerNetwork.
     }
 
     @Override
-    public void onLoaded(Pair<String, String> stringStringPair, int adIndex, int interstitialStatus) {
-        if (NetworkConfig.userAgent == null && stringStringPair.second != null) {
-            NetworkConfig.userAgent = stringStringPair.second;
+    public void onLoaded(Pair<String, String> markupAndUserAgent, int adIndex, int interstitialStatus) {
+        if (NetworkConfig.userAgent == null && markupAndUserAgent.second != null) {
+            NetworkConfig.userAgent = markupAndUserAgent.second;
         }
-        html = stringStringPair.first;
+        html = markupAndUserAgent.first;
         mraidInterstitial = createMraidInterstitial(Appodeal.context, instance, adIndex, interstitialStatus,
                 null, 0L, width, height, true);
     }
