@@ -1,5 +1,7 @@
 package com.almeren.client.android;
 
+import android.text.TextUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,7 +20,7 @@ class NamedPoint implements Payload {
 	
     public static List<NamedPoint> fromStoredJson() {
         List<NamedPoint> points = new ArrayList<NamedPoint>();
-        if(!TextUtil.isEmpty(Settings2.namedPointsJson)){
+        if(!TextUtils.isEmpty(Settings2.namedPointsJson)){
             try {
                 JSONArray jArray = new JSONArray(Settings2.namedPointsJson);
                 for (int i = 0; i < jArray.length(); i++) {

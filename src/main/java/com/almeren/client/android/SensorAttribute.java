@@ -1,5 +1,7 @@
 package com.almeren.client.android;
 
+import android.text.TextUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,7 +25,7 @@ class SensorAttribute {
 
 	public static List<SensorAttribute> fromText(String text) {
 		List<SensorAttribute> attributes = new ArrayList<SensorAttribute>();
-		if (!TextUtil.isEmpty(text)) {
+		if (!TextUtils.isEmpty(text)) {
 			for (String pair : text.split(";")) {
 				int eq = pair.indexOf('=');
 				attributes.add(new SensorAttribute(pair.substring(0, eq), Float.parseFloat(pair.substring(eq + 1))));
