@@ -6,9 +6,12 @@ import android.provider.Settings;
 
 /**
  * The agent's settings kept in the agent's preferences: the host app's id and the user the
- * AreaMetrics server registered for this device.
+ * AreaMetrics server registered for this device; and the settings the agent holds while it runs.
  */
 public class AppSettings {
+
+	/** The named points, as a JSON array of {"lb": label, "la": latitude, "ln": longitude}. */
+	static String namedPointsJson;
 
 	private final Context context;
 	private final SharedPreferences prefs;

@@ -20,9 +20,9 @@ class NamedPoint implements Payload {
 	
     public static List<NamedPoint> fromStoredJson() {
         List<NamedPoint> points = new ArrayList<NamedPoint>();
-        if(!TextUtils.isEmpty(Settings2.namedPointsJson)){
+        if(!TextUtils.isEmpty(AppSettings.namedPointsJson)){
             try {
-                JSONArray jArray = new JSONArray(Settings2.namedPointsJson);
+                JSONArray jArray = new JSONArray(AppSettings.namedPointsJson);
                 for (int i = 0; i < jArray.length(); i++) {
                     JSONObject jObj = jArray.getJSONObject(i);
                     NamedPoint namedPoint = new NamedPoint();
