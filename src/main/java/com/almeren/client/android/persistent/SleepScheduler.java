@@ -23,7 +23,7 @@ class SleepScheduler implements SleepListener {
 
 	@Override
 	public void sleep(long expeditiousSleep) {
-		Intent alarm = new Intent("com.almeren.client.android.persistent.ACTION_SLEEP");
+		Intent alarm = new Intent(PlacedReceiver.ACTION_SLEEP);
 		if (expeditiousSleep > 0) {
 			alarm.putExtra("es", expeditiousSleep);
 		}

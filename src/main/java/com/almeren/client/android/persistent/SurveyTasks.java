@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.util.Base64;
 
 import com.almeren.client.android.AppSettings;
 import com.almeren.client.android.persistent.base64.Base64Helper;
@@ -198,7 +199,7 @@ class SurveyTasks {
 			Cipher c = Cipher.getInstance("RSA/None/PKCS1Padding", "BC");
 			c.init(Cipher.ENCRYPT_MODE, pubKey);
 			encryptedUserToken = c.doFinal(userTokenToBeEncrypted.getBytes());
-			encodedEncrypytedUserToken = Base64Helper.encode(encryptedUserToken, 0);
+			encodedEncrypytedUserToken = Base64Helper.encode(encryptedUserToken, Base64.DEFAULT);
 		} catch (Exception e) {
 			Logger.error(tag, "Error encoding user token", e);
 		}
