@@ -28,34 +28,34 @@ class SyncRequest implements Payload {
 	 */
 	public String toJsonString() {
 		JSONObject jObj = new JSONObject();
-		boolean e = true;
+		boolean empty = true;
 		try {
 			jObj.put("deviceIdentifier", deviceIdentifier);
 			jObj.put("batchKey", this.batchKey);
 			jObj.put("device", this.device == null ? null : this.device.toJson());
 			if (this.getLocations() != null && this.getLocations().size() > 0) {
-				e = false;
+				empty = false;
 				jObj.put("location", LocationSample.toJsonArray(this.getLocations()));
 			}
 			if (this.getSensors() != null && this.getSensors().size() > 0) {
-				e = false;
+				empty = false;
 				jObj.put("sensor", SensorReading.toJsonArray(this.getSensors()));
 			}
 
 			if (this.getEvents() != null && this.getEvents().size() > 0) {
-				e = false;
+				empty = false;
 				jObj.put("event", EventRecord.toJsonArray(this.getEvents()));
 			}
 
 			if (this.getPlaceQueries() != null && this.getPlaceQueries().size() > 0) {
-				e = false;
+				empty = false;
 				jObj.put("placeQuery", PlaceQuery.toJsonArray(this.getPlaceQueries()));
 			}
 		}
-		catch (JSONException e1) {
-			PlacedLog.e("PlacedAgent", "Failed to create JSON String for Sync", e1);
+		catch (JSONException e) {
+			PlacedLog.e("PlacedAgent", "Failed to create JSON String for Sync", e);
 		}
-		return e ? null : jObj.toString();
+		return empty ? null : jObj.toString();
 	}
 
 	/**

@@ -121,8 +121,8 @@ class SurveyTasks {
 	private static class DeleteSurveyTask extends AsyncTask<String, String, Boolean> {
 		private Context appContext;
 
-		public DeleteSurveyTask(Context _activity) {
-			this.appContext = _activity.getApplicationContext();
+		public DeleteSurveyTask(Context _context) {
+			this.appContext = _context.getApplicationContext();
 		}
 
 		protected Boolean runDelete(String... creds) {
@@ -188,21 +188,21 @@ class SurveyTasks {
 		BigInteger keyModulus = new BigInteger(modulus, 16);
 
 		String publicExponentInHex = "010001";
-		BigInteger keyPubliocExponent = new BigInteger(publicExponentInHex, 16);
+		BigInteger keyPublicExponent = new BigInteger(publicExponentInHex, 16);
 		byte[] encryptedUserToken = null;
 		String userTokenToBeEncrypted = userToken + ":" + userId;
-		String encodedEncrypytedUserToken = null;
+		String encodedEncryptedUserToken = null;
 		try {
-			RSAPublicKeySpec publicKeySpec = new RSAPublicKeySpec(keyModulus, keyPubliocExponent);
+			RSAPublicKeySpec publicKeySpec = new RSAPublicKeySpec(keyModulus, keyPublicExponent);
 			KeyFactory keyFactory = KeyFactory.getInstance("RSA", "BC");
 			RSAPublicKey pubKey = (RSAPublicKey) keyFactory.generatePublic(publicKeySpec);
 			Cipher c = Cipher.getInstance("RSA/None/PKCS1Padding", "BC");
 			c.init(Cipher.ENCRYPT_MODE, pubKey);
 			encryptedUserToken = c.doFinal(userTokenToBeEncrypted.getBytes());
-			encodedEncrypytedUserToken = Base64Helper.encode(encryptedUserToken, Base64.DEFAULT);
+			encodedEncryptedUserToken = Base64Helper.encode(encryptedUserToken, Base64.DEFAULT);
 		} catch (Exception e) {
 			Logger.error(tag, "Error encoding user token", e);
 		}
-		return encodedEncrypytedUserToken;
+		return encodedEncryptedUserToken;
 	}
 }
