@@ -20,8 +20,7 @@ class PlaceQuery implements Payload {
     private String sync;
 
     public static PlaceQuery fromCursor(Cursor cursor) {
-    	PlaceQuery placeQuery = new PlaceQuery();
-        placeQuery = PlaceQuery.fromJson(cursor.getString(cursor.getColumnIndexOrThrow("data")));
+        PlaceQuery placeQuery = PlaceQuery.fromJson(cursor.getString(cursor.getColumnIndexOrThrow("data")));
         placeQuery.setSync(cursor.getString(cursor.getColumnIndexOrThrow("sync")));
         return placeQuery;
     }
