@@ -544,23 +544,23 @@ public final class M2MServiceUtil {
                 }
             });
         } else {
-            M2MError error = new M2MError(-5, "M2M SDK is not Initialized");
+            notInitialized(m2mListener);
+        }
+    }
 
-            Log.PUB_INFO.e("vendorsdk.M2M","Error:"+error.toJson().toString());
-            if (m2mListener != null) {
-                m2mListener.onError(error.toJson());
-            }
+    private static void notInitialized(M2MListener m2mListener) {
+        M2MError error = new M2MError(-5, "M2M SDK is not Initialized");
+
+        Log.PUB_INFO.e("vendorsdk.M2M","Error:"+error.toJson().toString());
+        if (m2mListener != null) {
+            m2mListener.onError(error.toJson());
         }
     }
 
     public static void manualCheckin(final String placeId,final M2MListener m2mListener) {
         final Context context = State.singleton().getContext();
         if (context == null) {
-            M2MError error = new M2MError(-5, "M2M SDK is not Initialized");
-            Log.PUB_INFO.e("vendorsdk.M2M","Error:"+error.toJson().toString());
-            if (m2mListener != null) {
-                m2mListener.onError(error.toJson());
-            }
+            notInitialized(m2mListener);
             return;
         }
         final M2MSvcConfig config = M2MSvcConfig.instance(context.getApplicationContext());
