@@ -150,7 +150,7 @@ public class SettingsTest {
         click(settings, R.id.settings_privacy_police);
         Intent privacy = shadowOf(settings).getNextStartedActivity();
         PrivacyPoliceActivity policy = Robolectric.buildActivity(PrivacyPoliceActivity.class, privacy).setup().get();
-        assertTrue(WeatherDevice.texts(shown(policy, R.id.activity_privacy_police).findViewById(R.id.activity_privacy_police)).startsWith("UltraWeather uses your device's location"));
+        assertTrue(WeatherDevice.texts(shown(policy, R.id.activity_privacy_police).findViewById(R.id.activity_privacy_police)).startsWith("Back UltraWeather uses your device's location"));
         click(policy, R.id.privacy_police_back);
         assertTrue(policy.isFinishing());
 
